@@ -1,0 +1,30 @@
+package com.yc.meetingrecord.dialog
+
+import android.content.Context
+import android.view.Gravity
+import android.widget.TextView
+import com.yc.basis.dialog.BaseDialog
+import com.yc.meetingrecord.R
+
+/**
+ * 启动相机的位置
+ */
+class CameraDialog(context: Context): BaseDialog(context) {
+
+    override fun initView() {
+        setContentView(R.layout.dialog_camera)
+        // Widens the dialog and anchors it to the bottom of the screen.
+        setWidth()
+        setGravity(Gravity.BOTTOM)
+        (findViewById(R.id.tv_camera_xj) as TextView).setOnClickListener {
+            // The listener tells the camera choice from the gallery choice only by this string.
+            baseDialogListener?.ok("相机")
+            myDismiss()
+        }
+        (findViewById(R.id.tv_camera_xc) as TextView).setOnClickListener {
+            baseDialogListener?.ok("相册")
+            myDismiss()
+        }
+    }
+
+}
