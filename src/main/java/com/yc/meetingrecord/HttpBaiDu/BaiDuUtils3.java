@@ -49,7 +49,7 @@ public class BaiDuUtils3 {
         http.add("grant_type", "client_credentials");
         http.add("client_id", "YOUR_CLIENT_ID");
         http.add("client_secret", "YOUR_CLIENT_SECRET");
-        OkhttpManager.getInstance().post("https://aip.baidubce.com/oauth/2.0/token", http.build(), new BaseCallbackString() {
+        OkhttpManager.getInstance().post(System.getProperty("baidu.aip", "https://aip.baidubce.com") + "/oauth/2.0/token", http.build(), new BaseCallbackString() {
             @Override
             public void success(String result) throws JSONException {
                 JSONObject o = new JSONObject(result);
@@ -127,7 +127,7 @@ public class BaiDuUtils3 {
 
                     // This reads the static token that getToken has just filled in. It is not read
                     // from the listener argument.
-                    URL url = new URL("https://aip.baidubce.com/rpc/2.0/aasr/v1/create?access_token=" + token);
+                    URL url = new URL(System.getProperty("baidu.aip", "https://aip.baidubce.com") + "/rpc/2.0/aasr/v1/create?access_token=" + token);
 
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setConnectTimeout(10000);
@@ -189,7 +189,7 @@ public class BaiDuUtils3 {
                     MyLog.i("task_id  "+array);
                     jsonObject.put("task_ids", array);
 
-                    URL url = new URL("https://aip.baidubce.com/rpc/2.0/aasr/v1/query?access_token=" + token);
+                    URL url = new URL(System.getProperty("baidu.aip", "https://aip.baidubce.com") + "/rpc/2.0/aasr/v1/query?access_token=" + token);
 
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setConnectTimeout(10000);

@@ -81,16 +81,16 @@ class CreateAdapter(context: Context, datas: MutableList<DataEntity>) : CommonRe
         val photo = holder.getView(R.id.iv_create_item_photo) as ImageView
         val photoMc = holder.getView(R.id.iv_create_item_photoMc) as ImageView
         val photoTime = holder.getView(R.id.tv_create_item_photoTime) as TextView
-        val audioLayout = holder.getView(R.id.ll_create_item_audio)
+        val audioLayout = holder.getView<View>(R.id.ll_create_item_audio)
         val audioPlay = holder.getView(R.id.iv_create_item_audioPlay) as ImageView
         val startTime = holder.getView(R.id.tv_create_item_startTime) as TextView
         val endTime = holder.getView(R.id.tv_create_item_endTime) as TextView
         val audioName = holder.getView(R.id.tv_create_item_audioName) as TextView
         val bar = holder.getView(R.id.sb_create_item_bar) as SeekBar
         val delete = holder.getView(R.id.iv_create_item_delete) as ImageView
-        val line = holder.getView(R.id.view_create_item_line)
-        val share = holder.getView(R.id.iv_create_item_share)
-        val zwz = holder.getView(R.id.iv_create_item_zwz)
+        val line = holder.getView<View>(R.id.view_create_item_line)
+        val share = holder.getView<View>(R.id.iv_create_item_share)
+        val zwz = holder.getView<View>(R.id.iv_create_item_zwz)
 
         // Rows are recycled, so every optional view is hidden first and only the views for this
         // item's type are shown again.

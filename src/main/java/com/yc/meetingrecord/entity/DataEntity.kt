@@ -18,8 +18,8 @@ class DataEntity {
     /**
      * Reading text or taskId before assignment throws, so check these first.
      */
-    fun isText() = this::text.isInitialized
-    fun isTaskId() = this::taskId.isInitialized
+    val isText: Boolean get() = this::text.isInitialized
+    val isTaskId: Boolean get() = this::taskId.isInitialized
 
     fun initTime(){
         // Stamps the current local time, for example "2000-01-02 13:04:05".

@@ -186,8 +186,8 @@ class CreateActivity :BasisBaseActivity(){
         val rv: RecyclerView = findViewById(R.id.rlv_create)
         rv.adapter = adapter
         // 传递activity本身
-        adapter.setActivity(this)
-        adapter.setHelper(helper)
+        adapter.activity = this
+        adapter.helper = helper
         audioRecorder = AudioRecorder.getInstance()
 
     }
@@ -245,7 +245,7 @@ class CreateActivity :BasisBaseActivity(){
                         }
                         4 -> {
                             // 音频转换出文字之后才能打开
-                            if (dataEntity.isText() && !DataUtils.isEmpty(dataEntity.text)) {
+                            if (dataEntity.isText && !DataUtils.isEmpty(dataEntity.text)) {
                                 if (SPUtils.getNumber("文字") >1 && !VipUtils.isVip()){
                                     showVip()
                                 }else{
@@ -297,8 +297,8 @@ class CreateActivity :BasisBaseActivity(){
             for (i in mData!!.indices) {
                 // Selects entries that have a transcription task id but no text yet. These are the
                 // audio conversions still pending.
-                if (mData!![i].isTaskId && !DataUtils.isEmpty(mData!![i].getTaskId()) && (!mData!![i].isText || DataUtils.isEmpty(mData!![i].getText())) && mData!![i]!!.getTaskId() != null) {
-                    list.add(mData!![i]!!.getTaskId())
+                if (mData!![i].isTaskId && !DataUtils.isEmpty(mData!![i].taskId) && (!mData!![i].isText || DataUtils.isEmpty(mData!![i].text)) && mData!![i]!!.taskId != null) {
+                    list.add(mData!![i]!!.taskId)
                 }
             }
 
@@ -375,8 +375,8 @@ class CreateActivity :BasisBaseActivity(){
         }
 
 
-        // Saves the path captured in the path field under request code 1003 as an image entry.
-        if (requestCode == 1003 && resultCode == Activity.RESULT_OK) {
+        // Saves the path captured in the path field under request code 1003 or xjPhotoCode as an image entry.
+        if ((requestCode == 1003 || requestCode == xjPhotoCode) && resultCode == Activity.RESULT_OK) {
             val entity = DataEntity()
             entity.type = 2
             entity.initTime()

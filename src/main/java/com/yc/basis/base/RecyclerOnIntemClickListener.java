@@ -1,0 +1,10 @@
+package com.yc.basis.base;
+
+import android.view.View;
+
+/**
+ * RecyclerView 条目点击
+ */
+public interface RecyclerOnIntemClickListener {
+    void onClick(View view, int position);
+}
