@@ -241,6 +241,8 @@ class CreateActivity :BasisBaseActivity(){
                             val intent = Intent(Intent.ACTION_VIEW)
                             val uri = FileUtilOld.fileToUri(dataEntity.path)
                             intent.setDataAndType(uri, "video/*")
+                            // the viewer may read the FileProvider uri
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                             startActivity(intent)
                         }
                         4 -> {

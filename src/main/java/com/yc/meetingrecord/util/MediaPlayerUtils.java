@@ -132,8 +132,8 @@ public class MediaPlayerUtils implements
     }
 
     public void setSeekTo(int page){
-        // Takes milliseconds, despite the parameter name.
-        mediaPlayer.seekTo(page);
+        // page is the seek bar position in percent (as getPro), turned into milliseconds.
+        mediaPlayer.seekTo((int) ((long) page * mediaPlayer.getDuration() / 100));
     }
 
     // 获取当前播放位置(秒)
