@@ -76,6 +76,7 @@ public class AudioToTextTest {
 
     @Before
     public void up() throws Exception {
+        FileProviderCache.clear();
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest r) {

@@ -14,7 +14,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.*;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.*;
-import java.lang.reflect.Field;
 import java.nio.*;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -64,10 +62,7 @@ public class CreateMediaTest {
 
     @Before
     public void setUp() throws Exception {
-        // FileProvider caches the first test's files dir statically
-        Field f = FileProvider.class.getDeclaredField("sCache");
-        f.setAccessible(true);
-        ((Map<?, ?>) f.get(null)).clear();
+        FileProviderCache.clear();
         Robolectric.setupContentProvider(Store.class, "media");
         SPUtils.saveToken("t");
         SPUtils.saveUser(new User());

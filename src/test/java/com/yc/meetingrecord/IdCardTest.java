@@ -40,6 +40,7 @@ public class IdCardTest {
 
     @Test
     public void bothSidesSavedToAlbumAndShared() throws Exception {
+        FileProviderCache.clear();
         shadowOf(app).grantPermissions(CAMERA, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
         User u = new User();
         u.vipId = "1";

@@ -1,5 +1,7 @@
 package com.yc.meetingrecord.ui;
 
+import com.yc.meetingrecord.FileProviderCache;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +48,7 @@ public class TextToSpeechTest {
 
     /** Tools tab → 文字转语音, as a user opens it; waits for the synthesizer built in the background. */
     private ReadAloudsActivity open() throws Exception {
+        FileProviderCache.clear();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         // as on a device: calls in a wrong state report onError instead of acting
         ShadowMediaPlayer.setCreateListener((p, sp) -> sp.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
