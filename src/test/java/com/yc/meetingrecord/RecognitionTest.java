@@ -53,6 +53,7 @@ public class RecognitionTest {
 
     @Before
     public void setUp() throws Exception {
+        FileProviderCache.clear();
         server.start();
         String url = server.url("").toString().replaceAll("/$", "");
         System.setProperty("baidu.aip", url);
