@@ -220,6 +220,15 @@ public class CreateMediaTest {
         shadowOf(a).receiveResult(shot.intent, Activity.RESULT_OK, null);
         assertEquals(2, a.getMData().get(0).getType());
         assertEquals(a.getPath(), a.getMData().get(0).path);
+        // camera permission held: the photo comes back under xjPhotoCode (1301)
+        vip();
+        a.findViewById(R.id.iv_create_tp).performClick();
+        click(R.id.tv_camera_xj);
+        shot = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(1301, shot.requestCode);
+        png(new File(a.getPath()));
+        shadowOf(a).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        assertEquals(2, a.getMData().size());
 
         a.findViewById(R.id.iv_create_sp).performClick();
         click(R.id.tv_camera_xc);
