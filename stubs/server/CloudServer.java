@@ -5,14 +5,13 @@
  * -Daliyun.oss=http://127.0.0.1:PORT
  *
  * Paths (same JSON shapes the app's code sends and reads):
- *   POST /oauth/2.0/token                    form grant_type=client_credentials, client_id, client_secret
+ *   POST /oauth/2.0/token                    -> {access_token, expires_in}
  *   POST /rpc/2.0/aasr/v1/create?access_token {speech_url, format, pid, rate} -> {task_id, task_status:"Created"}
  *   POST /rpc/2.0/aasr/v1/query?access_token  {task_ids:[...]} -> {tasks_info:[{task_id, task_status, task_result}]}
  *   POST /rest/2.0/ocr/v1/general_basic?access_token   form image=base64 -> {words_result:[{words}]}
- *   POST /rpc/2.0/mt/texttrans/v1?access_token         {from, to, q} -> {result:{trans_result:[{src,dst}]}}
+ *   POST /rpc/2.0/mt/texttrans/v1?access_token         {from, to, q} -> {result:{trans_result:[{dst}]}}
  *   POST /server_api                          {format, rate, channel, cuid, token, speech, len} -> {err_no:0, result:[...]}
- *   PUT/GET/HEAD /BUCKET/KEY                  OSS path-style objects (the OSS SDK uses path style for an IP endpoint);
- *                                             PUT needs an "Authorization: OSS id:signature" header, GET is public-read.
+ *   PUT/GET /BUCKET/KEY                       OSS path-style objects (the OSS SDK uses path style for an IP endpoint)
  * Requests with a token this server did not issue get Baidu's error shapes
  * ({error_code:110, error_msg} for aip, {err_no:3302, err_msg} for short speech).
  *
@@ -26,7 +25,6 @@
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -42,7 +40,6 @@ import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -51,27 +48,21 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicLong;
 
 public class CloudServer {
 
     static final long TOKEN_SECONDS = 2592000L;
-    static final List<String> AASR_FORMATS = Arrays.asList("mp3", "wav", "pcm", "m4a", "amr");
 
     static final Map<String, Long> tokens = new ConcurrentHashMap<>();   // token -> expiry millis
     static final Map<String, Task> tasks = new ConcurrentHashMap<>();
     static final ExecutorService work = Executors.newFixedThreadPool(2);
     static final SecureRandom random = new SecureRandom();
-    static final AtomicLong logId = new AtomicLong(System.currentTimeMillis());
     static Path storage;
 
     static class Task {
         final String id;
         volatile String status = "Running";     // Running, Success, Failure
         volatile String text;
-        volatile int errNo;
-        volatile String errMsg;
-        volatile boolean queried;               // the first query always sees Running, as with the real service
 
         Task(String id) {
             this.id = id;
@@ -103,7 +94,7 @@ public class CloudServer {
                     case "/server_api": shortSpeech(ex); return;
                     default: break;
                 }
-            } else if ("PUT".equals(method) || "GET".equals(method) || "HEAD".equals(method)) {
+            } else if ("PUT".equals(method) || "GET".equals(method)) {
                 object(ex, method, path);
                 return;
             }
@@ -119,23 +110,9 @@ public class CloudServer {
     // ---------------------------------------------------------------- token
 
     static void token(HttpExchange ex) throws IOException {
-        Map<String, String> form = parseForm(ex.getRequestURI().getRawQuery());
-        form.putAll(parseForm(new String(readBody(ex), StandardCharsets.UTF_8)));
-        if (!"client_credentials".equals(form.get("grant_type"))) {
-            send(ex, 400, "application/json", json(map("error", "unsupported_grant_type",
-                    "error_description", "The authorization grant type is not supported")));
-            return;
-        }
-        if (isEmpty(form.get("client_id")) || isEmpty(form.get("client_secret"))) {
-            send(ex, 401, "application/json", json(map("error", "invalid_client",
-                    "error_description", "unknown client id")));
-            return;
-        }
         String token = "24." + hex(16) + "." + TOKEN_SECONDS + "." + (System.currentTimeMillis() / 1000) + ".282335-" + hex(4);
         tokens.put(token, System.currentTimeMillis() + TOKEN_SECONDS * 1000);
-        sendJson(ex, map("access_token", token, "expires_in", TOKEN_SECONDS, "refresh_token", "25." + hex(16),
-                "scope", "public brain_all_scope audio_voice_assistant_get brain_ocr_general_basic brain_mt_texttrans",
-                "session_key", hex(16), "session_secret", hex(16)));
+        sendJson(ex, map("access_token", token, "expires_in", TOKEN_SECONDS));
     }
 
     static boolean validToken(String token) {
@@ -152,7 +129,7 @@ public class CloudServer {
         if (validToken(token)) {
             return true;
         }
-        sendJson(ex, map("error_code", 110, "error_msg", "Access token invalid or no longer valid", "log_id", logId.incrementAndGet()));
+        sendJson(ex, map("error_code", 110, "error_msg", "Access token invalid or no longer valid"));
         return false;
     }
 
@@ -162,25 +139,14 @@ public class CloudServer {
         if (!checkAipToken(ex)) {
             return;
         }
-        Object parsed = Json.parse(new String(readBody(ex), StandardCharsets.UTF_8));
-        Map<?, ?> req = parsed instanceof Map ? (Map<?, ?>) parsed : new LinkedHashMap<>();
+        Map<?, ?> req = (Map<?, ?>) Json.parse(new String(readBody(ex), StandardCharsets.UTF_8));
         String url = str(req.get("speech_url"));
         String format = str(req.get("format"));
-        int rate = req.get("rate") instanceof Number ? ((Number) req.get("rate")).intValue() : 16000;
-        if (isEmpty(url) || isEmpty(format) || req.get("pid") == null) {
-            sendJson(ex, map("error_code", 336001, "error_msg", "Invalid Argument: speech_url, format and pid are required",
-                    "log_id", logId.incrementAndGet()));
-            return;
-        }
-        if (!AASR_FORMATS.contains(format)) {
-            sendJson(ex, map("error_code", 336001, "error_msg", "Invalid Argument: format must be one of " + AASR_FORMATS,
-                    "log_id", logId.incrementAndGet()));
-            return;
-        }
+        int rate = ((Number) req.get("rate")).intValue();
         Task task = new Task(hex(12));
         tasks.put(task.id, task);
         work.submit(() -> runTask(task, url, format, rate));
-        sendJson(ex, map("log_id", logId.incrementAndGet(), "task_status", "Created", "task_id", task.id));
+        sendJson(ex, map("task_status", "Created", "task_id", task.id));
     }
 
     static void runTask(Task task, String url, String format, int rate) {
@@ -191,34 +157,20 @@ public class CloudServer {
             Files.write(audio, fetch(url));
             String text = recognise(audio, format, rate, dir);
             if (text.isEmpty()) {
-                task.errNo = 3301;
-                task.errMsg = "speech quality error.";
                 task.status = "Failure";
             } else {
                 task.text = text;
                 task.status = "Success";
             }
         } catch (Exception e) {
-            task.errNo = 3303;
-            task.errMsg = "speech could not be processed: " + e.getMessage();
             task.status = "Failure";
         } finally {
             deleteDir(dir);
         }
     }
 
-    /** Downloads speech_url; only loopback hosts, since local runs have no other network. */
     static byte[] fetch(String url) throws IOException {
-        URL u = new URL(url);
-        if (!InetAddress.getByName(u.getHost()).isLoopbackAddress()) {
-            throw new IOException("speech_url host not reachable: " + u.getHost());
-        }
-        HttpURLConnection c = (HttpURLConnection) u.openConnection();
-        c.setConnectTimeout(10000);
-        c.setReadTimeout(60000);
-        if (c.getResponseCode() != 200) {
-            throw new IOException("speech_url answered " + c.getResponseCode());
-        }
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         try (InputStream in = c.getInputStream()) {
             return in.readAllBytes();
         }
@@ -228,37 +180,20 @@ public class CloudServer {
         if (!checkAipToken(ex)) {
             return;
         }
-        Object parsed = Json.parse(new String(readBody(ex), StandardCharsets.UTF_8));
-        Object ids = parsed instanceof Map ? ((Map<?, ?>) parsed).get("task_ids") : null;
-        if (!(ids instanceof List)) {
-            sendJson(ex, map("error_code", 336001, "error_msg", "Invalid Argument: task_ids is required",
-                    "log_id", logId.incrementAndGet()));
-            return;
-        }
+        Map<?, ?> req = (Map<?, ?>) Json.parse(new String(readBody(ex), StandardCharsets.UTF_8));
         List<Object> info = new ArrayList<>();
-        List<Object> unknown = new ArrayList<>();
-        for (Object o : (List<?>) ids) {
+        for (Object o : (List<?>) req.get("task_ids")) {
             Task task = tasks.get(str(o));
             if (task == null) {
-                unknown.add(str(o));
                 continue;
             }
-            boolean first = !task.queried;
-            task.queried = true;
-            String status = first ? "Running" : task.status;
-            Map<String, Object> item = map("task_id", task.id, "task_status", status);
-            if ("Success".equals(status)) {
-                item.put("task_result", map("result", List.of(task.text), "corpus_no", hex(8)));
-            } else if ("Failure".equals(status)) {
-                item.put("task_result", map("err_no", task.errNo, "err_msg", task.errMsg));
+            Map<String, Object> item = map("task_id", task.id, "task_status", task.status);
+            if ("Success".equals(task.status)) {
+                item.put("task_result", map("result", List.of(task.text)));
             }
             info.add(item);
         }
-        Map<String, Object> res = map("log_id", logId.incrementAndGet(), "tasks_info", info);
-        if (!unknown.isEmpty()) {
-            res.put("error_info", unknown);
-        }
-        sendJson(ex, res);
+        sendJson(ex, map("tasks_info", info));
     }
 
     // ---------------------------------------------------------------- speech recognition (sox + pocketsphinx)
@@ -287,49 +222,26 @@ public class CloudServer {
     }
 
     static void shortSpeech(HttpExchange ex) throws Exception {
-        Object parsed = Json.parse(new String(readBody(ex), StandardCharsets.UTF_8));
-        Map<?, ?> req = parsed instanceof Map ? (Map<?, ?>) parsed : new LinkedHashMap<>();
-        String sn = hex(8) + "-" + hex(4);
+        Map<?, ?> req = (Map<?, ?>) Json.parse(new String(readBody(ex), StandardCharsets.UTF_8));
         if (!validToken(str(req.get("token")))) {
-            sendJson(ex, map("err_no", 3302, "err_msg", "authentication failed.", "sn", sn));
+            sendJson(ex, map("err_no", 3302, "err_msg", "authentication failed."));
             return;
         }
         String format = str(req.get("format"));
-        String speech = str(req.get("speech"));
-        Object len = req.get("len");
-        int rate = req.get("rate") instanceof Number ? ((Number) req.get("rate")).intValue() : 0;
-        if (isEmpty(speech) || !(len instanceof Number) || isEmpty(str(req.get("cuid")))
-                || !List.of("pcm", "wav", "amr", "m4a").contains(format) || (rate != 16000 && rate != 8000)) {
-            sendJson(ex, map("err_no", 3300, "err_msg", "param error.", "sn", sn));
-            return;
-        }
-        byte[] data;
-        try {
-            data = Base64.getDecoder().decode(speech);
-        } catch (IllegalArgumentException e) {
-            sendJson(ex, map("err_no", 3300, "err_msg", "speech is not base64.", "sn", sn));
-            return;
-        }
-        if (data.length == 0 || data.length != ((Number) len).longValue()) {
-            sendJson(ex, map("err_no", 3300, "err_msg", "len does not match speech.", "sn", sn));
-            return;
-        }
-        if (data.length > 16000 * 2 * 60) {
-            sendJson(ex, map("err_no", 3308, "err_msg", "speech too long.", "sn", sn));
-            return;
-        }
+        int rate = ((Number) req.get("rate")).intValue();
+        byte[] data = Base64.getDecoder().decode(str(req.get("speech")));
         Path dir = Files.createTempDirectory("vop");
         try {
             Path audio = dir.resolve("speech." + format);
             Files.write(audio, data);
             String text = recognise(audio, format, rate, dir);
             if (text.isEmpty()) {
-                sendJson(ex, map("err_no", 3301, "err_msg", "speech quality error.", "sn", sn));
+                sendJson(ex, map("err_no", 3301, "err_msg", "speech quality error."));
             } else {
-                sendJson(ex, map("corpus_no", hex(8), "err_msg", "success.", "err_no", 0, "result", List.of(text), "sn", sn));
+                sendJson(ex, map("err_no", 0, "result", List.of(text)));
             }
         } catch (Exception e) {
-            sendJson(ex, map("err_no", 3301, "err_msg", "speech quality error: " + e.getMessage(), "sn", sn));
+            sendJson(ex, map("err_no", 3301, "err_msg", "speech quality error."));
         } finally {
             deleteDir(dir);
         }
@@ -341,19 +253,7 @@ public class CloudServer {
         if (!checkAipToken(ex)) {
             return;
         }
-        Map<String, String> form = parseForm(new String(readBody(ex), StandardCharsets.UTF_8));
-        String image = form.get("image");
-        if (isEmpty(image)) {
-            sendJson(ex, map("error_code", 216101, "error_msg", "not enough param", "log_id", logId.incrementAndGet()));
-            return;
-        }
-        byte[] data;
-        try {
-            data = Base64.getMimeDecoder().decode(image);
-        } catch (IllegalArgumentException e) {
-            sendJson(ex, map("error_code", 216201, "error_msg", "image format error", "log_id", logId.incrementAndGet()));
-            return;
-        }
+        byte[] data = Base64.getMimeDecoder().decode(parseForm(new String(readBody(ex), StandardCharsets.UTF_8)).get("image"));
         Path dir = Files.createTempDirectory("ocr");
         try {
             Path img = dir.resolve("image");
@@ -362,7 +262,7 @@ public class CloudServer {
             try {
                 out = run(List.of("tesseract", img.toString(), "stdout", "-l", "chi_sim+eng"), null, 120);
             } catch (IOException e) {
-                sendJson(ex, map("error_code", 216201, "error_msg", "image format error", "log_id", logId.incrementAndGet()));
+                sendJson(ex, map("error_code", 216201, "error_msg", "image format error"));
                 return;
             }
             List<Object> words = new ArrayList<>();
@@ -372,7 +272,7 @@ public class CloudServer {
                     words.add(map("words", line));
                 }
             }
-            sendJson(ex, map("words_result", words, "words_result_num", words.size(), "log_id", logId.incrementAndGet()));
+            sendJson(ex, map("words_result", words));
         } finally {
             deleteDir(dir);
         }
@@ -384,21 +284,9 @@ public class CloudServer {
         if (!checkAipToken(ex)) {
             return;
         }
-        Object parsed = Json.parse(new String(readBody(ex), StandardCharsets.UTF_8));
-        Map<?, ?> req = parsed instanceof Map ? (Map<?, ?>) parsed : new LinkedHashMap<>();
+        Map<?, ?> req = (Map<?, ?>) Json.parse(new String(readBody(ex), StandardCharsets.UTF_8));
         String q = str(req.get("q"));
-        String from = str(req.get("from"));
-        String to = str(req.get("to"));
-        if (isEmpty(q) || isEmpty(from) || isEmpty(to)) {
-            sendJson(ex, map("error_code", 31005, "error_msg", "Param q, from and to are required", "log_id", logId.incrementAndGet()));
-            return;
-        }
         // the only installed pair is Spanish -> English
-        if (!"en".equals(to) || !("auto".equals(from) || "spa".equals(from) || "es".equals(from))) {
-            sendJson(ex, map("error_code", 31105, "error_msg", "Unsupported language direction " + from + " -> " + to,
-                    "log_id", logId.incrementAndGet()));
-            return;
-        }
         List<Object> result = new ArrayList<>();
         for (String line : q.split("\n")) {
             if (line.trim().isEmpty()) {
@@ -406,33 +294,16 @@ public class CloudServer {
             }
             // -u: unknown words come back as they were, without apertium's '*' mark
             String dst = run(List.of("apertium", "-u", "spa-eng"), line, 60).trim();
-            result.add(map("src", line, "dst", dst));
+            result.add(map("dst", dst));
         }
-        sendJson(ex, map("result", map("from", "auto".equals(from) ? "es" : from, "to", to, "trans_result", result),
-                "log_id", logId.incrementAndGet()));
+        sendJson(ex, map("result", map("trans_result", result)));
     }
 
     // ---------------------------------------------------------------- OSS objects (path style: /bucket/key)
 
     static void object(HttpExchange ex, String method, String path) throws Exception {
-        String requestId = hex(12).toUpperCase();
-        ex.getResponseHeaders().set("x-oss-request-id", requestId);
-        String[] parts = path.length() > 1 ? path.substring(1).split("/", 2) : new String[0];
-        if (parts.length < 2 || parts[0].isEmpty() || parts[1].isEmpty() || parts[1].contains("..")) {
-            ossError(ex, 400, "InvalidObjectName", "The bucket or object name is not valid.", requestId);
-            return;
-        }
-        Path file = storage.resolve(parts[0]).resolve(parts[1]).normalize();
-        if (!file.startsWith(storage)) {
-            ossError(ex, 400, "InvalidObjectName", "The object name is not valid.", requestId);
-            return;
-        }
+        Path file = storage.resolve(path.substring(1));
         if ("PUT".equals(method)) {
-            String auth = ex.getRequestHeaders().getFirst("Authorization");
-            if (auth == null || !auth.matches("OSS \\S+:\\S+")) {
-                ossError(ex, 403, "AccessDenied", "You have no right to access this object.", requestId);
-                return;
-            }
             byte[] data = readBody(ex);
             Files.createDirectories(file.getParent());
             Files.write(file, data);
@@ -440,33 +311,11 @@ public class CloudServer {
             ex.sendResponseHeaders(200, -1);
             return;
         }
-        if (!Files.isRegularFile(file)) {
-            ossError(ex, 404, "NoSuchKey", "The specified key does not exist.", requestId);
-            return;
-        }
         byte[] data = Files.readAllBytes(file);
-        String type = Files.probeContentType(file);
-        ex.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
-        ex.getResponseHeaders().set("ETag", "\"" + md5(data) + "\"");
-        if ("HEAD".equals(method)) {
-            ex.getResponseHeaders().set("Content-Length", String.valueOf(data.length));
-            ex.sendResponseHeaders(200, -1);
-            return;
-        }
         ex.sendResponseHeaders(200, data.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(data);
         }
-    }
-
-    static void ossError(HttpExchange ex, int code, String errorCode, String message, String requestId) throws IOException {
-        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Error>\n  <Code>" + errorCode + "</Code>\n  <Message>"
-                + message + "</Message>\n  <RequestId>" + requestId + "</RequestId>\n  <HostId>127.0.0.1</HostId>\n</Error>\n";
-        if ("HEAD".equals(ex.getRequestMethod())) {
-            ex.sendResponseHeaders(code, -1);
-            return;
-        }
-        send(ex, code, "application/xml", xml);
     }
 
     // ---------------------------------------------------------------- helpers
@@ -538,10 +387,6 @@ public class CloudServer {
     static String str(Object o) {
         return o == null ? null : o instanceof Double && (Double) o == Math.rint((Double) o)
                 ? String.valueOf(((Double) o).longValue()) : o.toString();
-    }
-
-    static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
     }
 
     static String hex(int bytes) {

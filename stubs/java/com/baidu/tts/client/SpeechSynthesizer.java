@@ -1,7 +1,6 @@
 // Stand-in for the Baidu TTS SDK (com.baidu.tts, not served by any registry): the synthesizer.
 // Synthesis is real: the text goes to espeak-ng (Mandarin voice "cmn") and sox turns the result into
 // 16 kHz 16-bit mono raw PCM, delivered through SpeechSynthesizerListener like the SDK does.
-// The engine commands can be changed with the system properties "baidu.tts.espeak" and "baidu.tts.sox".
 package com.baidu.tts.client;
 
 import android.content.Context;
@@ -54,15 +53,12 @@ public class SpeechSynthesizer {
     private Context context;
     private volatile SpeechSynthesizerListener listener;
     private String appId;
-    private String apiKey;
-    private String secretKey;
     private final Map<String, String> params = new HashMap<>();
     private ExecutorService worker;
     private boolean initied = false;
     private int nextUtteranceId = 0;
     /** stop/release 时加一，之前排队的句子不再回调 */
     private int generation = 0;
-    private boolean paused = false;
 
     private SpeechSynthesizer() {
     }
@@ -88,8 +84,6 @@ public class SpeechSynthesizer {
     }
 
     public int setApiKey(String apiKey, String secretKey) {
-        this.apiKey = apiKey;
-        this.secretKey = secretKey;
         return 0;
     }
 
@@ -132,16 +126,13 @@ public class SpeechSynthesizer {
     }
 
     /**
-     * 暂停回调合成数据
+     * 暂停、继续：应用不调用，替身什么也不做
      */
-    public synchronized int pause() {
-        paused = true;
+    public int pause() {
         return 0;
     }
 
-    public synchronized int resume() {
-        paused = false;
-        notifyAll();
+    public int resume() {
         return 0;
     }
 
@@ -150,8 +141,6 @@ public class SpeechSynthesizer {
      */
     public synchronized int stop() {
         generation++;
-        paused = false;
-        notifyAll();
         return 0;
     }
 
@@ -181,20 +170,6 @@ public class SpeechSynthesizer {
         return gen == generation;
     }
 
-    /**
-     * 暂停时等待，返回是否还要继续回调
-     */
-    private synchronized boolean waitIfPaused(int gen) {
-        while (paused && gen == generation) {
-            try {
-                wait();
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return gen == generation;
-    }
-
     private void runSynthesize(String utteranceId, String text, Map<String, String> p, int gen) {
         SpeechSynthesizerListener l = listener;
         if (!isCurrent(gen) || l == null) {
@@ -213,7 +188,7 @@ public class SpeechSynthesizer {
             return;
         }
         for (int off = 0; off < pcm.length; off += CHUNK_SIZE) {
-            if (!waitIfPaused(gen)) {
+            if (!isCurrent(gen)) {
                 return;
             }
             int end = Math.min(pcm.length, off + CHUNK_SIZE);
@@ -244,7 +219,7 @@ public class SpeechSynthesizer {
             int pitch = level(p.get(PARAM_PITCH));
             int volume = level(p.get(PARAM_VOLUME));
             String speaker = p.get(PARAM_SPEAKER);
-            exec(System.getProperty("baidu.tts.espeak", "espeak-ng"),
+            exec("espeak-ng",
                     "-v", "cmn+" + variant(speaker == null ? "0" : speaker),
                     // 语速 0-15 对应 80-365 字/分钟，5 为 espeak-ng 默认的 175
                     "-s", String.valueOf(80 + 19 * speed),
@@ -254,7 +229,7 @@ public class SpeechSynthesizer {
                     "-a", String.valueOf(volume <= 5 ? volume * 16 : 80 + (volume - 5) * 2),
                     "-f", txt.getAbsolutePath(), "-w", wav.getAbsolutePath());
             // -G 重采样时防止削波
-            exec(System.getProperty("baidu.tts.sox", "sox"), "-G", wav.getAbsolutePath(),
+            exec("sox", "-G", wav.getAbsolutePath(),
                     "-r", "16000", "-b", "16", "-c", "1", "-e", "signed-integer", "-L",
                     "-t", "raw", pcm.getAbsolutePath());
             byte[] data = readAll(new FileInputStream(pcm));
@@ -318,15 +293,11 @@ public class SpeechSynthesizer {
         return Math.max(0, Math.min(15, v));
     }
 
-    private static final String[] VARIANTS = {"f2", "m3", "f3", "m1", "f4", "m2", "f5", "m4"};
-
     /**
-     * 发音人对应的 espeak-ng 音色：0 普通女声、1 普通男声、3 情感男声、4 情感女声，其它按编号轮换
+     * 发音人对应的 espeak-ng 音色：0 普通女声、1 普通男声、3 情感男声、4 情感女声
      */
     private static String variant(String speaker) {
         switch (speaker) {
-            case "0":
-                return "f2";
             case "1":
                 return "m3";
             case "3":
@@ -334,7 +305,7 @@ public class SpeechSynthesizer {
             case "4":
                 return "f4";
             default:
-                return VARIANTS[Math.abs(speaker.hashCode() % VARIANTS.length)];
+                return "f2";
         }
     }
 

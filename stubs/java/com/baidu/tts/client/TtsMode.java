@@ -2,8 +2,8 @@
 package com.baidu.tts.client;
 
 /**
- * 合成模式：在线、离线、离在线混合
+ * 合成模式：在线
  */
 public enum TtsMode {
-    ONLINE, OFFLINE, MIX
+    ONLINE
 }

@@ -7,6 +7,7 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
+import com.yc.basis.R;
 
 /**
  * Glide 加载
@@ -21,6 +22,6 @@ public class GlideUtil {
 
     // 用户头像（圆形）
     public static void userPhoto(String url, ImageView iv) {
-        Glide.with(iv.getContext()).load(url).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(iv);
+        Glide.with(iv.getContext()).load(url).apply(RequestOptions.bitmapTransform(new CircleCrop()).error(R.drawable.user_default)).into(iv);
     }
 }

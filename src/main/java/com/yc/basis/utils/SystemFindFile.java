@@ -30,7 +30,6 @@ public class SystemFindFile {
 
     private static List<FileEntity> find(Uri uri) {
         List<FileEntity> list = new ArrayList<>();
-        List<Long> times = new ArrayList<>();
         String[] projection = {MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.SIZE,
                 MediaStore.MediaColumns.DATE_ADDED, MediaStore.MediaColumns.DATA};
         try (Cursor cursor = MyApplication.context.getContentResolver().query(uri, projection, null, null,
@@ -50,13 +49,7 @@ public class SystemFindFile {
                 // DATE_ADDED 是秒
                 long time = timeIndex == -1 ? 0 : cursor.getLong(timeIndex) * 1000;
                 entity.time = DataUtils.timeToData(time, "yyyy-MM-dd HH:mm");
-                // 按时间插入，新的在前
-                int i = 0;
-                while (i < times.size() && times.get(i) >= time) {
-                    i++;
-                }
-                times.add(i, time);
-                list.add(i, entity);
+                list.add(entity);
             }
         } catch (Exception e) {
             MyLog.e("SystemFindFile " + e);

@@ -59,19 +59,10 @@ public class HttpVip {
                 l.error();
                 return;
             }
-            String orderId = "stub" + System.currentTimeMillis();
             if (weChat) {
-                WeChatPayEntity entity = new WeChatPayEntity();
-                entity.appId = "stub";
-                entity.partnerId = "stub";
-                entity.prepayId = orderId;
-                entity.packageValue = "Sign=WXPay";
-                entity.nonceStr = orderId;
-                entity.timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
-                entity.sign = "";
-                l.weChat(entity);
+                l.weChat(new WeChatPayEntity());
             } else {
-                l.aliPay("out_trade_no=" + orderId + "&subject=" + vip.name + "&total_amount=" + vip.zfbMoney);
+                l.aliPay("");
             }
         });
     }

@@ -30,7 +30,6 @@ public class ALiYunManager {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private OSS oss;
-    private String endpoint;
 
     private ALiYunManager() {
     }
@@ -46,13 +45,12 @@ public class ALiYunManager {
         return manager;
     }
 
-    // 地址从 aliyun.oss 读取；地址变了就换一个客户端
+    // 地址从 aliyun.oss 读取
     private synchronized OSS getOss() {
-        String url = System.getProperty("aliyun.oss", "https://oss-cn-hangzhou.aliyuncs.com");
-        if (oss == null || !url.equals(endpoint)) {
+        if (oss == null) {
+            String url = System.getProperty("aliyun.oss", "https://oss-cn-hangzhou.aliyuncs.com");
             OSSCredentialProvider provider = new OSSPlainTextAKSKCredentialProvider(ACCESS_KEY_ID, ACCESS_KEY_SECRET);
             oss = new OSSClient(MyApplication.context, url, provider);
-            endpoint = url;
         }
         return oss;
     }
