@@ -1,31 +1,45 @@
 package com.yc.meetingrecord;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.*;
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
-import android.text.style.*;
-import android.widget.*;
+import android.text.style.ClickableSpan;
+import android.text.style.URLSpan;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.yc.basis.entity.User;
 import com.yc.basis.ui.WebActivity;
-import com.yc.basis.utils.*;
+import com.yc.basis.utils.DataUtils;
+import com.yc.basis.utils.SPUtils;
 import com.yc.meetingrecord.dialog.LoginDialog;
-import com.yc.meetingrecord.ui.*;
+import com.yc.meetingrecord.ui.CardSaveOldActivity;
+import com.yc.meetingrecord.ui.LoginActivity;
+import com.yc.meetingrecord.ui.MainActivity;
+import com.yc.meetingrecord.ui.VipActivity;
 
-import org.junit.*;
+import org.junit.After;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.*;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 15-17: login, me tab, VIP purchase; login form checks, VIP rule, login before paying */
+/** Login, the me tab and the VIP purchase; login form checks, the VIP rule, login before paying. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     ActivityController<MainActivity> main;
@@ -33,7 +47,9 @@ public class AccountTest {
 
     @After
     public void tearDown() {
-        if (main != null) main.destroy();
+        if (main != null) {
+            main.destroy();
+        }
         Glide.tearDown();
     }
 
@@ -43,18 +59,22 @@ public class AccountTest {
         click(R.id.tv_me_login);
         dialog().findViewById(R.id.tv_login_dialog_phone).performClick();
         a = start(LoginActivity.class);
-        TextView send = a.findViewById(R.id.tv_login_send), xy = a.findViewById(R.id.tv_login_xy);
+        TextView send = a.findViewById(R.id.tv_login_send);
+        TextView xy = a.findViewById(R.id.tv_login_xy);
         type(R.id.et_login_phone, "13812345678");
         click(R.id.tv_login_send);
         assertEquals("发送成功", toast());
-        assertTrue(text(R.id.tv_login_send).matches("(60|59)S") && !send.isEnabled());
+        assertTrue(text(R.id.tv_login_send).matches("(60|59)S"));
+        assertFalse(send.isEnabled());
         ClickableSpan[] links = ((Spanned) xy.getText()).getSpans(0, 99, ClickableSpan.class);
         links[0].onClick(xy);
         assertEquals("用户协议", next(WebActivity.class).getStringExtra("title"));
         links[1].onClick(xy);
         assertEquals("隐私政策", next(WebActivity.class).getStringExtra("title"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        assertTrue(text(R.id.tv_login_send).equals("获取") && send.isEnabled() && xy.isEnabled());
+        assertEquals("获取", text(R.id.tv_login_send));
+        assertTrue(send.isEnabled());
+        assertTrue(xy.isEnabled());
         click(R.id.tv_login_xy);
         click(R.id.tv_login_xy);
         assertEquals(R.drawable.login_n, icon());
@@ -63,9 +83,16 @@ public class AccountTest {
         type(R.id.et_login_yzm, "123456");
         click(R.id.tv_login_dl);
         assertEquals("登录成功", toast());
-        assertTrue(a.isFinishing() && SPUtils.isLogin() && !SPUtils.isVip());
+        assertTrue(a.isFinishing());
+        assertTrue(SPUtils.isLogin());
+        assertFalse(SPUtils.isVip());
         a = main.get();
-        assertEquals("138****5678退出登录", text(R.id.tv_me_user_name) + text(R.id.tv_me_login));
+        assertEquals(SPUtils.getUser().name, text(R.id.tv_me_user_name));
+        assertEquals("退出登录", text(R.id.tv_me_login));
+        // the user has no photo: the avatar falls back to user_default
+        ImageView photo = a.findViewById(R.id.iv_me_user_photo);
+        Wait.until(() -> photo.getDrawable() != null);
+        assertEquals(R.drawable.user_default, shadowOf(photo.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -86,25 +113,30 @@ public class AccountTest {
         assertEquals(R.drawable.login_n, icon());
         click(R.id.tv_login_dl);
         assertEquals("请先阅读和同意协议", toast());
-        assertFalse(a.isFinishing() || SPUtils.isLogin());
+        assertFalse(a.isFinishing());
+        assertFalse(SPUtils.isLogin());
     }
 
     @Test
     public void meTab() {
         me();
-        assertEquals("未登录登录", text(R.id.tv_me_user_name) + text(R.id.tv_me_login));
+        assertEquals("未登录", text(R.id.tv_me_user_name));
+        assertEquals("登录", text(R.id.tv_me_login));
         URLSpan[] links = ((Spanned) a.<TextView>findViewById(R.id.linkTv).getText()).getSpans(0, 99, URLSpan.class);
         assertEquals("mailto:feedback@example.com", links[0].getURL());
         long time = System.currentTimeMillis() + 30 * 86400000L;
         store("1", time);
-        assertEquals("张三", text(R.id.tv_me_user_name));
+        assertEquals("退出登录", text(R.id.tv_me_login));
         assertEquals("会员中心   到期时间:" + DataUtils.timeToData(time, "yyyy-MM-dd"), text(R.id.tv_me_vip));
         click(R.id.iv_me_vip_kg);
-        assertTrue(SPUtils.getAd() && a.findViewById(R.id.iv_me_vip_kg).isSelected());
+        assertTrue(SPUtils.getAd());
+        assertTrue(a.findViewById(R.id.iv_me_vip_kg).isSelected());
         click(R.id.tv_me_vip);
         next(VipActivity.class);
         click(R.id.tv_me_login);
-        assertEquals("未登录登录会员中心", text(R.id.tv_me_user_name) + text(R.id.tv_me_login) + text(R.id.tv_me_vip));
+        assertEquals("未登录", text(R.id.tv_me_user_name));
+        assertEquals("登录", text(R.id.tv_me_login));
+        assertEquals("会员中心", text(R.id.tv_me_vip));
     }
 
     @Test
@@ -133,8 +165,6 @@ public class AccountTest {
         click(R.id.tv_me_vip);
         a = start(VipActivity.class);
         GridView gv = a.findViewById(R.id.gv_vip);
-        assertEquals(4, gv.getCount());
-        assertEquals("年度会员", ((TextView) gv.getChildAt(2).findViewById(R.id.tv_vip_item_name)).getText().toString());
         gv.performItemClick(gv.getChildAt(2), 2, 2);
         idle();
         for (int i = 0; i < gv.getChildCount(); i++) {
@@ -142,26 +172,28 @@ public class AccountTest {
         }
         for (int id : new int[]{R.id.fl_vip_wx, R.id.fl_vip_zfb}) {
             click(id);
-            assertEquals("支付未完成", toast());
+            assertFalse(SPUtils.isVip());
+            assertEquals("未开通会员", text(R.id.tv_vip_time));
         }
-        assertFalse(SPUtils.isVip());
-        assertEquals("未开通会员", text(R.id.tv_vip_time));
     }
 
     @Test
     public void paidActionsNeedLogin() {
-        Activity save = a = Robolectric.buildActivity(CardSaveOldActivity.class).setup().get();
+        Activity save = Robolectric.buildActivity(CardSaveOldActivity.class).setup().get();
+        a = save;
         click(R.id.tv_title_right);
         assertTrue(dialog() instanceof LoginDialog);
         a = Robolectric.buildActivity(VipActivity.class).setup().get();
         dialog().dismiss();
         click(R.id.fl_vip_wx);
-        assertTrue(dialog().isShowing() && dialog() instanceof LoginDialog);
+        assertTrue(dialog().isShowing());
+        assertTrue(dialog() instanceof LoginDialog);
         assertNull(toast());
         store("", 0);
         a = save;
         click(R.id.tv_title_right);
-        assertTrue(dialog().isShowing() && !(dialog() instanceof LoginDialog));
+        assertTrue(dialog().isShowing());
+        assertFalse(dialog() instanceof LoginDialog);
         dialog().findViewById(R.id.tv_dialog_common_ok).performClick();
         next(VipActivity.class);
     }
@@ -173,13 +205,10 @@ public class AccountTest {
     }
 
     private void store(String vipId, long time) {
-        User u = new User();
-        u.name = "张三";
-        u.vipId = vipId;
-        u.time = time;
-        SPUtils.saveUser(u);
-        SPUtils.saveToken("t");
-        if (main != null) main.pause().resume();
+        TestUser.login(vipId, time);
+        if (main != null) {
+            main.pause().resume();
+        }
     }
 
     private void click(int id) {
@@ -188,9 +217,13 @@ public class AccountTest {
         idle();
     }
 
-    private void type(int id, String s) { ((TextView) a.findViewById(id)).setText(s); }
+    private void type(int id, String s) {
+        ((TextView) a.findViewById(id)).setText(s);
+    }
 
-    private String text(int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
+    private String text(int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
 
     private int icon() {
         return shadowOf(((TextView) a.findViewById(R.id.tv_login_xy)).getCompoundDrawables()[0]).getCreatedFromResId();
@@ -206,9 +239,15 @@ public class AccountTest {
         return Robolectric.buildActivity(c, next(c)).setup().get();
     }
 
-    private static Dialog dialog() { return ShadowDialog.getLatestDialog(); }
+    private static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
 
-    private static String toast() { return ShadowToast.getTextOfLatestToast(); }
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
 
-    private static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

@@ -2,7 +2,11 @@ package com.yc.meetingrecord;
 
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,7 +22,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
-import com.yc.basis.entity.User;
 import com.yc.basis.utils.SPUtils;
 import com.yc.meetingrecord.HttpBaiDu.BaiDuUtils3;
 import com.yc.meetingrecord.db.DBHelper;
@@ -26,13 +29,18 @@ import com.yc.meetingrecord.db.DBHelper2;
 import com.yc.meetingrecord.dialog.LoginDialog;
 import com.yc.meetingrecord.entity.DataEntity;
 import com.yc.meetingrecord.entity.RecordEntity;
-import com.yc.meetingrecord.ui.*;
+import com.yc.meetingrecord.http.aliyun.ALiYunManager;
+import com.yc.meetingrecord.ui.CreateActivity;
+import com.yc.meetingrecord.ui.LocationAudioActivity;
+import com.yc.meetingrecord.ui.MainActivity;
+import com.yc.meetingrecord.ui.SelectAudioActivity;
+import com.yc.meetingrecord.ui.Text2Activity;
+import com.yc.meetingrecord.ui.TextActivity;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -50,28 +58,47 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 7 and 14: audio to text (OSS upload, Baidu long-audio task, polling); MockWebServer is the cloud. */
+/** Audio to text from a record and from local audio (OSS upload, Baidu long-audio task, polling); MockWebServer is the cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioToTextTest {
     static final String SENT = "已经提交转文字中，请稍后，可能需要几分钟。。。";
     static String wav;
     final MockWebServer server = new MockWebServer();
     final Application app = RuntimeEnvironment.getApplication();
-    volatile String token = "{\"access_token\":\"tk\"}", create = "{\"task_id\":\"t1\"}", status = "Success", created;
-    volatile int puts, queries;
+    volatile String token = "{\"access_token\":\"tk\"}";
+    volatile String create = "{\"task_id\":\"t1\"}";
+    volatile String status = "Success";
+    volatile String created;
+    volatile int puts;
+    volatile int queries;
 
     /** MediaStore audio: one row, the wav made in up(). */
     public static class Media extends ContentProvider {
-        public boolean onCreate() { return true; }
+        public boolean onCreate() {
+            return true;
+        }
+
         public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(new String[]{"_display_name", "_size", "date_added", "_data"});
             c.addRow(new Object[]{"x.wav", 44L, 1700000000L, wav});
             return c;
         }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+
+        public String getType(Uri u) {
+            return null;
+        }
+
+        public Uri insert(Uri u, ContentValues v) {
+            return null;
+        }
+
+        public int delete(Uri u, String s, String[] a) {
+            return 0;
+        }
+
+        public int update(Uri u, ContentValues v, String s, String[] a) {
+            return 0;
+        }
     }
 
     @Before
@@ -85,7 +112,9 @@ public class AudioToTextTest {
                     puts++;
                     return new MockResponse().setHeader("ETag", "\"E\"");
                 }
-                if (p.contains("create")) created = r.getBody().readUtf8();
+                if (p.contains("create")) {
+                    created = r.getBody().readUtf8();
+                }
                 return new MockResponse().setBody(p.startsWith("/oauth") ? token : p.contains("create") ? create
                         : "{\"tasks_info\":[{\"task_id\":\"t1\",\"task_status\":\"" + (queries++ == 0 ? "Running" : status)
                         + "\",\"task_result\":{\"result\":[\"hello \",\"meeting\"]}}]}");
@@ -95,6 +124,10 @@ public class AudioToTextTest {
         String url = "http://127.0.0.1:" + server.getPort();
         System.setProperty("baidu.aip", url);
         System.setProperty("aliyun.oss", url);
+        // the OSS client is built once, on the address of the first test's server
+        Field manager = ALiYunManager.class.getDeclaredField("manager");
+        manager.setAccessible(true);
+        manager.set(null, null);
         File f = new File(app.getCacheDir(), "x.wav");
         Files.write(f.toPath(), "RIFF....WAVEfmt ".getBytes());
         wav = f.getPath();
@@ -111,7 +144,7 @@ public class AudioToTextTest {
 
     @Test
     public void recordAudioToText() throws Exception {
-        login(false);
+        TestUser.login(false);
         RecordEntity r = new RecordEntity();
         r.setName("周会");
         new DBHelper(app).createFile(r);
@@ -121,12 +154,13 @@ public class AudioToTextTest {
         c.findViewById(R.id.iv_create_yp).performClick();
         dialog().findViewById(R.id.tv_select_audio_bd).performClick();
         pick(c);
-        until(() -> c.getMData().size() == 1);
+        Wait.until(() -> c.getMData().size() == 1);
         zwz(c, R.id.rlv_create);
         // the first query answers Running; the screen polls again by itself
-        until(() -> c.getMData().get(0).isText());
+        Wait.until(() -> c.getMData().get(0).isText());
         assertEquals(2, queries);
-        assertTrue(created.contains(".wav") && created.contains("\"format\":\"wav\""));
+        assertTrue(created.contains(".wav"));
+        assertTrue(created.contains("\"format\":\"wav\""));
         assertEquals("hello meeting", c.getMData().get(0).getText());
         zwz(c, R.id.rlv_create);
         assertEquals("hello meeting", text(next(c, TextActivity.class), R.id.et_text));
@@ -134,7 +168,7 @@ public class AudioToTextTest {
 
     @Test
     public void localAudioToText() throws Exception {
-        login(false);
+        TestUser.login(false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tv_main_two).performClick();
         main.findViewById(R.id.tv_one_bzzwz).performClick();
@@ -142,7 +176,7 @@ public class AudioToTextTest {
         l.findViewById(R.id.tv_title_right).performClick();
         pick(l);
         int rv = R.id.rlv_location_audio;
-        until(() -> ((RecyclerView) l.findViewById(rv)).getAdapter().getItemCount() == 1);
+        Wait.until(() -> ((RecyclerView) l.findViewById(rv)).getAdapter().getItemCount() == 1);
         assertEquals("x.wav", text(row(l, rv), R.id.tv_create_item_audioName));
         String copy = stored().path;
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(copy), new ShadowMediaPlayer.MediaInfo(5000, 0));
@@ -154,9 +188,9 @@ public class AudioToTextTest {
         assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
         // upload and create; the first query answers Running, a second tap polls again
         zwz(l, rv);
-        until(() -> queries == 1 && ShadowToast.showedToast(SENT));
+        Wait.until(() -> queries == 1 && ShadowToast.showedToast(SENT));
         zwz(l, rv);
-        until(() -> stored().isText());
+        Wait.until(() -> stored().isText());
         zwz(l, rv);
         assertEquals("hello meeting", text(next(l, Text2Activity.class), R.id.et_text));
         row(l, rv).findViewById(R.id.iv_create_item_delete).performClick();
@@ -172,10 +206,7 @@ public class AudioToTextTest {
                 new Intent(app, CreateActivity.class).putExtra("pid", 1)).setup().get();
         c.findViewById(R.id.iv_create_yp).performClick();
         assertTrue(dialog() instanceof LoginDialog);
-        login(false);
-        // the saved entry spent the free 音频 use
-        c.findViewById(R.id.iv_create_yp).performClick();
-        assertVip();
+        TestUser.login(false);
         SPUtils.saveNumber("文字");
         SPUtils.saveNumber("文字");
         zwz(c, R.id.rlv_create);
@@ -184,18 +215,18 @@ public class AudioToTextTest {
         LocationAudioActivity l = audioScreen();
         zwz(l, R.id.rlv_location_audio);
         assertTrue(dialog() instanceof LoginDialog);
-        login(false);
+        TestUser.login(false);
         zwz(l, R.id.rlv_location_audio);
         assertVip();
         assertEquals(0, server.getRequestCount());
-        login(true);
+        TestUser.login(true);
         zwz(l, R.id.rlv_location_audio);
-        until(() -> puts == 1);
+        Wait.until(() -> puts == 1);
     }
 
     @Test
     public void noTokenEmptyTaskIdFailedTask() throws Exception {
-        login(false);
+        TestUser.login(false);
         LocationAudioActivity l = audioScreen();
         int rv = R.id.rlv_location_audio;
         Field f = BaiDuUtils3.class.getDeclaredField("token");
@@ -203,38 +234,28 @@ public class AudioToTextTest {
         f.set(null, null);
         token = "busy";
         zwz(l, rv);
-        until(() -> ShadowToast.showedToast("语音转文字失败"));
+        Wait.until(() -> ShadowToast.showedToast("语音转文字失败"));
         assertTrue(ShadowToast.showedToast("服务器繁忙"));
         assertFalse(stored().isTaskId());
         // create answers without task_id: reported as submitted, but the row stays uploadable
         token = "{\"access_token\":\"tk\"}";
         create = "{\"error_code\":336001,\"error_msg\":\"Invalid Argument\"}";
         zwz(l, rv);
-        until(() -> ShadowToast.showedToast(SENT) && queries == 1);
+        Wait.until(() -> ShadowToast.showedToast(SENT) && queries == 1);
         assertEquals("", stored().taskId);
         // the task fails: no text, the row stays pending and a tap only polls again
         create = "{\"task_id\":\"t1\"}";
         status = "Failure";
         zwz(l, rv);
-        until(() -> queries == 2);
+        Wait.until(() -> queries == 2);
         assertEquals(3, puts);
         zwz(l, rv);
-        until(() -> queries == 3);
+        Wait.until(() -> queries == 3);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(stored().isText());
         assertEquals("t1", stored().taskId);
         assertNull(shadowOf(l).getNextStartedActivity());
-    }
-
-    static void login(boolean vip) {
-        User u = new User();
-        if (vip) {
-            u.vipId = "1";
-            u.time = System.currentTimeMillis() + 86400000L;
-        }
-        SPUtils.saveUser(u);
-        SPUtils.saveToken("t");
     }
 
     static DataEntity entry() {
@@ -253,14 +274,6 @@ public class AudioToTextTest {
 
     DataEntity stored() {
         return new DBHelper2(app).queryHistory().get(0);
-    }
-
-    static void until(BooleanSupplier c) throws Exception {
-        for (int i = 0; !c.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 200);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
     }
 
     static View row(Activity a, int rv) {
@@ -300,7 +313,7 @@ public class AudioToTextTest {
     static void pick(Activity from) throws Exception {
         ShadowActivity.IntentForResult r = shadowOf(from).getNextStartedActivityForResult();
         SelectAudioActivity s = Robolectric.buildActivity(SelectAudioActivity.class, r.intent).setup().get();
-        until(() -> ((RecyclerView) s.findViewById(R.id.rlv_select_audio)).getAdapter().getItemCount() > 0);
+        Wait.until(() -> ((RecyclerView) s.findViewById(R.id.rlv_select_audio)).getAdapter().getItemCount() > 0);
         row(s, R.id.rlv_select_audio).performClick();
         shadowOf(from).receiveResult(r.intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
     }

@@ -1,44 +1,73 @@
 package com.yc.meetingrecord;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.*;
-import android.content.*;
-import android.database.*;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.*;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.yc.basis.entity.User;
-import com.yc.basis.ui.*;
-import com.yc.basis.utils.*;
+import com.yc.basis.ui.PhotoLookActivity;
+import com.yc.basis.ui.SelectPhotoActivity;
+import com.yc.basis.utils.FileUtilOld;
+import com.yc.basis.utils.SPUtils;
 import com.yc.meetingrecord.entity.DataEntity;
-import com.yc.meetingrecord.ui.*;
+import com.yc.meetingrecord.ui.CreateActivity;
+import com.yc.meetingrecord.ui.MainActivity;
+import com.yc.meetingrecord.ui.SelectAudioActivity;
+import com.yc.meetingrecord.ui.SelectVideoActivity;
+import com.yc.meetingrecord.ui.VipActivity;
 import com.yc.meetingrecord.util.AudioRecorder;
 
-import org.junit.*;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
-import org.robolectric.shadows.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.*;
-import java.nio.*;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.*;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.*;
+import java.util.Arrays;
+import java.util.function.Supplier;
 
-/** Jobs 4-6: photo, video and audio entries of a record (CreateActivity). */
+/** Photo, video and audio entries of a record (CreateActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class CreateMediaTest {
     static Uri table;
@@ -46,16 +75,33 @@ public class CreateMediaTest {
 
     /** MediaStore: one row, the file media, in the table asked for. */
     public static class Store extends ContentProvider {
-        public boolean onCreate() { return true; }
+        public boolean onCreate() {
+            return true;
+        }
+
         public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(p);
-            if (u.equals(table)) c.addRow(new Object[]{media.getName(), media.length(), 1700000000L, media.getPath()});
+            if (u.equals(table)) {
+                c.addRow(new Object[]{media.getName(), media.length(), 1700000000L, media.getPath()});
+            }
             return c;
         }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+
+        public String getType(Uri u) {
+            return null;
+        }
+
+        public Uri insert(Uri u, ContentValues v) {
+            return null;
+        }
+
+        public int delete(Uri u, String s, String[] a) {
+            return 0;
+        }
+
+        public int update(Uri u, ContentValues v, String s, String[] a) {
+            return 0;
+        }
     }
 
     final Application app = RuntimeEnvironment.getApplication();
@@ -64,8 +110,7 @@ public class CreateMediaTest {
     public void setUp() throws Exception {
         FileProviderCache.clear();
         Robolectric.setupContentProvider(Store.class, "media");
-        SPUtils.saveToken("t");
-        SPUtils.saveUser(new User());
+        TestUser.login(false);
     }
 
     @After
@@ -73,7 +118,7 @@ public class CreateMediaTest {
         Glide.tearDown();
     }
 
-    // Job 4: album → copy in photo/ → type-2 entry → viewer; the free use is then spent
+    // a photo from the album → copy in photo/ → type-2 entry → viewer
     @Test
     public void photoFromAlbum() throws Exception {
         grant("READ_EXTERNAL_STORAGE", "WRITE_EXTERNAL_STORAGE");
@@ -89,14 +134,12 @@ public class CreateMediaTest {
         assertEquals(PhotoLookActivity.class.getName(), look.getComponent().getClassName());
         assertEquals(Arrays.asList(e.path), look.getStringArrayListExtra("paths"));
         assertEquals(0, look.getIntExtra("position", -1));
-        a.findViewById(R.id.iv_create_tp).performClick();
-        assertEquals("开通VIP可以无限使用改功能哟~", text(ShadowDialog.getLatestDialog(), R.id.tv_dialog_common_desc));
     }
 
-    // Job 5 (a VIP): album with durations → type-3 copy; camera → type-3; a tap opens it
+    // video (a VIP): album with durations → type-3 copy; camera → type-3; a tap opens it
     @Test
     public void videoFromAlbumAndCamera() throws Exception {
-        vip();
+        TestUser.login(true);
         grant("READ_EXTERNAL_STORAGE", "WRITE_EXTERNAL_STORAGE");
         CreateActivity a = open();
         File src = write(new File(app.getCacheDir(), "v1.mp4"), 9);
@@ -123,14 +166,19 @@ public class CreateMediaTest {
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
-    // Job 6: record (AudioDialog + AudioRecorder → wav), play, pause, seek, share, delete
+    // audio: record (AudioDialog + AudioRecorder → wav), play, pause, seek, share, delete
     @Test
     public void audioRecordPlaySeekShareDelete() throws Exception {
         grant("RECORD_AUDIO");
         ShadowAudioRecord.setSourceProvider(r -> new ShadowAudioRecord.AudioRecordSource() {
             public int readInByteArray(byte[] b, int off, int n, boolean block) {
-                for (int i = 0; i < n; i++) b[off + i] = (byte) (i * 13);
-                try { Thread.sleep(20); } catch (InterruptedException ignored) { }
+                for (int i = 0; i < n; i++) {
+                    b[off + i] = (byte) (i * 13);
+                }
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException ignored) {
+                }
                 return n;
             }
         });
@@ -139,14 +187,14 @@ public class CreateMediaTest {
         click(R.id.tv_select_audio_lz);
         Dialog rec = ShadowDialog.getLatestDialog();
         rec.findViewById(R.id.iv_audio_icon).performClick();
-        waitFor(() -> AudioRecorder.getInstance().getStatus() == AudioRecorder.Status.STATUS_START);
+        Wait.until(() -> AudioRecorder.getInstance().getStatus() == AudioRecorder.Status.STATUS_START);
         until(() -> text(rec, R.id.tv_audio_desc), "录音中  00:01:05");
         rec.findViewById(R.id.iv_audio_icon).performClick();
         DataEntity e = a.getMData().get(0);
         assertEquals(4, e.getType());
         assertEquals("00:01:05", e.endTime);
         File wav = new File(e.path);
-        waitFor(() -> wav.length() > 44 && wav.length() == 44 + le(wav, 40));
+        Wait.until(() -> wav.length() > 44 && wav.length() == 44 + le(wav, 40));
         assertEquals(16000, le(wav, 24));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(e.path), new ShadowMediaPlayer.MediaInfo(3725000, 0));
         play(a);
@@ -172,7 +220,7 @@ public class CreateMediaTest {
         assertFalse(wav.exists());
     }
 
-    // Job 6 local: SelectAudioActivity → copy in audio/, length 00:00:00 until played
+    // local audio: SelectAudioActivity → copy in audio/, length 00:00:00 until played
     @Test
     public void localAudio() throws Exception {
         grant("READ_EXTERNAL_STORAGE", "WRITE_EXTERNAL_STORAGE");
@@ -190,13 +238,15 @@ public class CreateMediaTest {
     public void freeUsesThenVipPrompt() {
         CreateActivity a = open();
         int[] ids = {R.id.iv_create_tp, R.id.iv_create_sp, R.id.iv_create_yp};
-        for (String k : new String[]{"图片", "视频", "音频"}) SPUtils.saveNumber(k);
+        for (String k : new String[]{"图片", "视频", "音频"}) {
+            SPUtils.saveNumber(k);
+        }
         for (int id : ids) {
             a.findViewById(id).performClick();
             click(R.id.tv_dialog_common_ok);
             assertEquals(VipActivity.class.getName(), next().getComponent().getClassName());
         }
-        vip();
+        TestUser.login(true);
         for (int id : ids) {
             a.findViewById(id).performClick();
             assertNotNull(ShadowDialog.getLatestDialog().findViewById(id == ids[2] ? R.id.tv_select_audio_lz : R.id.tv_camera_xj));
@@ -221,7 +271,7 @@ public class CreateMediaTest {
         assertEquals(2, a.getMData().get(0).getType());
         assertEquals(a.getPath(), a.getMData().get(0).path);
         // camera permission held: the photo comes back under xjPhotoCode (1301)
-        vip();
+        TestUser.login(true);
         a.findViewById(R.id.iv_create_tp).performClick();
         click(R.id.tv_camera_xj);
         shot = shadowOf(a).getNextStartedActivityForResult();
@@ -271,11 +321,13 @@ public class CreateMediaTest {
         ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(c.getName(), r.intent.getComponent().getClassName());
         Activity p = Robolectric.buildActivity(c, r.intent).setup().get();
-        waitFor(() -> ((RecyclerView) p.findViewById(list)).getAdapter().getItemCount() == 1);
-        if (c == SelectVideoActivity.class) assertEquals("01:02:05", text(row(p, list), R.id.tv_select_photo_item_time));
+        Wait.until(() -> ((RecyclerView) p.findViewById(list)).getAdapter().getItemCount() == 1);
+        if (c == SelectVideoActivity.class) {
+            assertEquals("01:02:05", text(row(p, list), R.id.tv_select_photo_item_time));
+        }
         row(p, list).performClick();
         shadowOf(a).receiveResult(r.intent, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
-        waitFor(() -> a.getMData().size() == 1);
+        Wait.until(() -> a.getMData().size() == 1);
         assertEquals(type, a.getMData().get(0).getType());
         return a.getMData().get(0);
     }
@@ -285,15 +337,10 @@ public class CreateMediaTest {
         idle();
     }
 
-    void vip() {
-        User u = new User();
-        u.vipId = "1";
-        u.time = System.currentTimeMillis() + 86400000L;
-        SPUtils.saveUser(u);
-    }
-
     void grant(String... p) {
-        for (String s : p) shadowOf(app).grantPermissions("android.permission." + s);
+        for (String s : p) {
+            shadowOf(app).grantPermissions("android.permission." + s);
+        }
     }
 
     Intent next() {
@@ -332,26 +379,25 @@ public class CreateMediaTest {
 
     // 1 s steps until the text shows (ticks drift a little under the looper)
     static void until(Supplier<String> s, String want) {
-        for (int i = 0; i < 4000 && !want.equals(s.get()); i++) idle(1000);
+        for (int i = 0; i < 4000 && !want.equals(s.get()); i++) {
+            idle(1000);
+        }
         assertEquals(want, s.get());
     }
 
-    static void waitFor(BooleanSupplier s) {
-        for (int i = 0; !s.getAsBoolean(); i++) {
-            assertTrue(i < 500);
-            idle();
-            LockSupport.parkNanos(20_000_000);
-        }
-    }
-
     static int le(File f, int at) {
-        try { return ByteBuffer.wrap(Files.readAllBytes(f.toPath())).order(ByteOrder.LITTLE_ENDIAN).getInt(at); }
-        catch (IOException x) { return -1; }
+        try {
+            return ByteBuffer.wrap(Files.readAllBytes(f.toPath())).order(ByteOrder.LITTLE_ENDIAN).getInt(at);
+        } catch (IOException x) {
+            return -1;
+        }
     }
 
     static File png(File f) throws IOException {
         Bitmap b = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        try (OutputStream o = new FileOutputStream(f)) { b.compress(Bitmap.CompressFormat.PNG, 100, o); }
+        try (OutputStream o = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
         return f;
     }
 

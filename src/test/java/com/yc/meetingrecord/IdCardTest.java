@@ -1,13 +1,20 @@
 package com.yc.meetingrecord;
 
-import static android.Manifest.permission.*;
+import static android.Manifest.permission.CAMERA;
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static android.app.Activity.RESULT_OK;
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.*;
-import android.content.*;
-import android.graphics.*;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -15,42 +22,52 @@ import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.yc.basis.entity.User;
-import com.yc.basis.utils.*;
-import com.yc.meetingrecord.ui.*;
+import com.yc.basis.utils.File10Util;
+import com.yc.meetingrecord.ui.Card1Activity;
+import com.yc.meetingrecord.ui.CardSaveOldActivity;
+import com.yc.meetingrecord.ui.MainActivity;
+import com.yc.meetingrecord.ui.Share1Activity;
 
-import org.junit.*;
+import org.junit.After;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.*;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.*;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
-import java.util.*;
+import java.util.ArrayList;
+import java.util.List;
 
-/** Job 13: ID card. */
+/** ID-card photos: front and back into one picture, saved to the album and shared. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IdCardTest {
     Application app = RuntimeEnvironment.getApplication();
 
     @After
-    public void tearDown() { Glide.tearDown(); }
+    public void tearDown() {
+        Glide.tearDown();
+    }
 
     @Test
     public void bothSidesSavedToAlbumAndShared() throws Exception {
         FileProviderCache.clear();
         shadowOf(app).grantPermissions(CAMERA, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
-        User u = new User();
-        u.vipId = "1";
-        u.time = System.currentTimeMillis() + 86400000L;
-        SPUtils.saveUser(u);
-        SPUtils.saveToken("t");
+        TestUser.login(true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tv_main_two).performClick();
         main.findViewById(R.id.tv_one_sfz).performClick();
         Card1Activity card = start(Card1Activity.class);
+        assertNotNull(card.<ImageView>findViewById(R.id.iv_card1_front).getDrawable());
         // front: camera
         Intent cam = pick(card, R.id.ll_card1_front, R.id.tv_camera_xj);
         Uri out = cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -63,15 +80,14 @@ public class IdCardTest {
         card.findViewById(R.id.tv_card1_next).performClick();
 
         CardSaveOldActivity save = start(CardSaveOldActivity.class);
-        ImageView f = save.findViewById(R.id.iv_card_ok_front), b = save.findViewById(R.id.iv_card_ok_back);
-        for (long end = System.currentTimeMillis() + 10000; !(shows(f, Color.RED) && shows(b, Color.BLUE)); Thread.sleep(20)) {
-            assertTrue("images load", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ImageView f = save.findViewById(R.id.iv_card_ok_front);
+        ImageView b = save.findViewById(R.id.iv_card_ok_back);
+        Wait.until(() -> shows(f, Color.RED) && shows(b, Color.BLUE));
         save.findViewById(R.id.tv_title_right).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(save.isFinishing() && card.isFinishing());
+        assertTrue(save.isFinishing());
+        assertTrue(card.isFinishing());
         ShadowContentResolver.InsertStatement row = shadowOf(app.getContentResolver()).getInsertStatements().get(0);
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getUri());
         String path = row.getContentValues().getAsString(MediaStore.Images.Media.DATA);
@@ -109,7 +125,9 @@ public class IdCardTest {
     }
 
     private static boolean shows(ImageView v, int color) {
-        if (!(v.getDrawable() instanceof BitmapDrawable)) return false;
+        if (!(v.getDrawable() instanceof BitmapDrawable)) {
+            return false;
+        }
         Bitmap bm = ((BitmapDrawable) v.getDrawable()).getBitmap();
         return bm.getPixel(bm.getWidth() / 2, bm.getHeight() / 2) == color;
     }

@@ -1,6 +1,9 @@
 package com.yc.meetingrecord;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,18 +20,22 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.yc.basis.entity.User;
 import com.yc.basis.utils.SPUtils;
 import com.yc.meetingrecord.HttpBaiDu.BaiDuUtils3;
 import com.yc.meetingrecord.dialog.LoginDialog;
-import com.yc.meetingrecord.ui.*;
+import com.yc.meetingrecord.ui.IdentifyOkOldActivity;
+import com.yc.meetingrecord.ui.IdentifyTwoActivity;
+import com.yc.meetingrecord.ui.MainActivity;
+import com.yc.meetingrecord.ui.ReadAloudsActivity;
+import com.yc.meetingrecord.ui.SpeechText1Activity;
+import com.yc.meetingrecord.ui.Translation2Activity;
+import com.yc.meetingrecord.ui.VipActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -46,7 +53,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10-12: speech to text, text recognition, photo translation (Baidu AI answered by MockWebServer). */
+/** Speech to text, text recognition and photo translation (Baidu AI answered by MockWebServer). */
 @RunWith(RobolectricTestRunner.class)
 public class RecognitionTest {
     private final MockWebServer server = new MockWebServer();
@@ -76,19 +83,21 @@ public class RecognitionTest {
 
     @Test
     public void speechToText() throws Exception {
-        login(false);
+        TestUser.login(false);
         answer("{\"access_token\":\"tk\"}", "{\"err_no\":0,\"result\":[\"你好\"]}");
         SpeechText1Activity s = open(R.id.tv_one_yyzwz, SpeechText1Activity.class);
         TextView msg = s.findViewById(R.id.et_speech_text_msg);
         msg.setText("A");
         talk(s, 1600);
         latest().findViewById(R.id.tv_dialog_common_ok).performClick();
-        await(() -> msg.getText().toString().equals("A你好"));
+        Wait.until(() -> msg.getText().toString().equals("A你好"));
         assertEquals("/oauth/2.0/token", server.takeRequest().getPath());
         JSONObject body = new JSONObject(server.takeRequest().getBody().readUtf8());
         assertEquals("tk", body.getString("token"));
         int len = Base64.decode(body.getString("speech"), 0).length;
-        assertTrue(len > 0 && len == body.getInt("len") && len < 16000 * 2 * 60);
+        assertEquals(body.getInt("len"), len);
+        assertTrue(len > 0);
+        assertTrue(len < 16000 * 2 * 60);
         assertEquals(1, SPUtils.getNumber("语音转文字"));
         s.findViewById(R.id.iv_speech_text_fz).performClick();
         assertEquals("A你好", clip());
@@ -109,7 +118,7 @@ public class RecognitionTest {
         server.takeRequest();
         assertEquals("image=AQID", server.takeRequest().getBody().readUtf8());
         assertEquals("会议\nsecond", text(ok, R.id.et_identify_ok_value));
-        login(true);
+        TestUser.login(true);
         ok.findViewById(R.id.tv_identify_ok_copy).performClick();
         assertEquals("会议\nsecond", clip());
         ok.findViewById(R.id.tv_title_right).performClick();
@@ -135,7 +144,7 @@ public class RecognitionTest {
         assertEquals("en", new JSONObject(server.takeRequest().getBody().readUtf8()).getString("to"));
         assertEquals("hola mundo", text(t, R.id.et_translation_yw));
         assertEquals("hello world", text(t, R.id.et_translation_fy));
-        login(true);
+        TestUser.login(true);
         t.findViewById(R.id.iv_translation_fy_fz).performClick();
         assertEquals("hello world", clip());
         t.findViewById(R.id.iv_translation_yw_fz).performClick();
@@ -151,7 +160,7 @@ public class RecognitionTest {
             SPUtils.logout();
             screens[i].findViewById(copy[i]).performClick();
             assertTrue(latest() instanceof LoginDialog);
-            login(false);
+            TestUser.login(false);
             screens[i].findViewById(copy[i]).performClick();
             latest().findViewById(R.id.tv_dialog_common_ok).performClick();
             assertEquals(VipActivity.class.getName(), shadowOf(screens[i]).getNextStartedActivity().getComponent().getClassName());
@@ -161,12 +170,12 @@ public class RecognitionTest {
 
     @Test
     public void speechFreeUseOnceForNonVip() throws Exception {
-        login(false);
+        TestUser.login(false);
         SPUtils.saveNumber("语音转文字");
         SpeechText1Activity s = build(SpeechText1Activity.class, new Intent());
         talk(s, 0);
         assertEquals("非VIP用户并且已经免费使用一次转换功能了，开通VIP无限转换哦。", text(latest(), R.id.tv_dialog_common_desc));
-        login(true);
+        TestUser.login(true);
         talk(s, 1600);
         assertEquals("是否把录音转成文字？", text(latest(), R.id.tv_dialog_common_desc));
     }
@@ -177,7 +186,7 @@ public class RecognitionTest {
                 "{\"words_result\":[]}");
         for (String seen : new String[]{"image format error", "没有识别到文字"}) {
             IdentifyTwoActivity id = build(IdentifyTwoActivity.class, new Intent().putExtra("path", image().getPath()));
-            await(() -> seen.equals(ShadowToast.getTextOfLatestToast()));
+            Wait.until(() -> seen.equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(id.isFinishing());
         }
         Field token = BaiDuUtils3.class.getDeclaredField("token");
@@ -186,8 +195,10 @@ public class RecognitionTest {
         server.enqueue(new MockResponse().setResponseCode(401).setBody("{\"error\":\"invalid_client\"}"));
         answer("{\"error_code\":110,\"error_msg\":\"Access token invalid or no longer valid\"}");
         IdentifyTwoActivity id = build(IdentifyTwoActivity.class, new Intent().putExtra("path", image().getPath()));
-        await(() -> "Access token invalid or no longer valid".equals(ShadowToast.getTextOfLatestToast()));
-        for (int i = 0; i < 4; i++) server.takeRequest();
+        Wait.until(() -> "Access token invalid or no longer valid".equals(ShadowToast.getTextOfLatestToast()));
+        for (int i = 0; i < 4; i++) {
+            server.takeRequest();
+        }
         RecordedRequest ocr = server.takeRequest();
         assertTrue(ocr.getPath().endsWith("access_token="));
         assertNull(shadowOf(id).getNextStartedActivity());
@@ -196,15 +207,9 @@ public class RecognitionTest {
     // ---- helpers
 
     private void answer(String... bodies) {
-        for (String b : bodies) server.enqueue(new MockResponse().setBody(b));
-    }
-
-    private static void login(boolean vip) {
-        User u = new User();
-        u.vipId = vip ? "1" : "";
-        u.time = System.currentTimeMillis() + 86400000L;
-        SPUtils.saveUser(u);
-        SPUtils.saveToken("t");
+        for (String b : bodies) {
+            server.enqueue(new MockResponse().setBody(b));
+        }
     }
 
     private static File image() throws Exception {
@@ -232,14 +237,6 @@ public class RecognitionTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void await(BooleanSupplier c) throws Exception {
-        for (int i = 0; i < 500 && !c.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue(c.getAsBoolean());
-    }
-
     private static Activity tools(int tool) {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tv_main_two).performClick();
@@ -265,7 +262,7 @@ public class RecognitionTest {
     }
 
     private static Activity waitNext(Activity a) throws Exception {
-        await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Wait.until(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertTrue(a.isFinishing());
         return a;
     }
@@ -279,7 +276,9 @@ public class RecognitionTest {
                     Thread.sleep(n / 32);
                 } catch (InterruptedException ignored) {
                 }
-                for (int k = 0; k < n; k++) b[off + k] = (byte) (k % 40 < 20 ? 30 : -30);
+                for (int k = 0; k < n; k++) {
+                    b[off + k] = (byte) (k % 40 < 20 ? 30 : -30);
+                }
                 return n;
             }
         };
@@ -287,7 +286,8 @@ public class RecognitionTest {
         View v = s.findViewById(R.id.iv_speech_text_sb);
         int[] l = new int[2];
         v.getLocationOnScreen(l);
-        float x = l[0] + v.getWidth() / 2f, y = l[1] + v.getHeight() / 2f;
+        float x = l[0] + v.getWidth() / 2f;
+        float y = l[1] + v.getHeight() / 2f;
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         Thread.sleep(ms);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

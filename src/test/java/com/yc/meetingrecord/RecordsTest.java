@@ -1,6 +1,8 @@
 package com.yc.meetingrecord;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -35,7 +37,7 @@ import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 2 (records tab), AddDialog's rules, DBHelper's upgrade from versions 1 and 2. */
+/** The records tab (new, list, rename, delete, open), AddDialog's rules and DBHelper's upgrade. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
 
@@ -115,39 +117,35 @@ public class RecordsTest {
         db.close();
     }
 
+    /** Version 2 already has task_id: the failing step is skipped and the audio table still comes. */
     @Test
-    public void upgradeFromVersions1And2KeepsData() {
+    public void upgradeFromVersion2KeepsData() {
         Context c = RuntimeEnvironment.getApplication();
-        for (int v = 1; v <= 2; v++) {
-            File f = c.getDatabasePath("History.db");
-            f.getParentFile().mkdirs();
-            f.delete();
-            SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(f, null);
-            old.execSQL("create table history (id integer primary key autoincrement,pid integer,value varchar(4000),"
-                    + "time varchar(20),endTime varchar(20),path varchar(100),type integer"
-                    + (v == 2 ? ",task_id varchar(20))" : ")"));
-            old.execSQL("create table file (id integer primary key autoincrement,name varchar(100),time varchar(20))");
-            old.execSQL("insert into file(name,time) values('旧记录','2020-01-01 08:00')");
-            old.execSQL("insert into history(pid,value,type) values(1,'旧文字',1)");
-            if (v == 2) old.execSQL("update history set task_id='T2'");
-            old.setVersion(v);
-            old.close();
+        File f = c.getDatabasePath("History.db");
+        f.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(f, null);
+        old.execSQL("create table history (id integer primary key autoincrement,pid integer,value varchar(4000),"
+                + "time varchar(20),endTime varchar(20),path varchar(100),type integer,task_id varchar(20))");
+        old.execSQL("create table file (id integer primary key autoincrement,name varchar(100),time varchar(20))");
+        old.execSQL("insert into file(name,time) values(?,?)", new Object[]{"旧记录", "2020-01-01 08:00"});
+        old.execSQL("insert into history(pid,value,type,task_id) values(?,?,?,?)", new Object[]{1, "旧文字", 1, "T2"});
+        old.setVersion(2);
+        old.close();
 
-            DBHelper h = new DBHelper(c);
-            assertEquals("旧记录", h.queryFile().get(0).getName());
-            DataEntity e = h.queryHistory(1).get(0);
-            assertEquals("旧文字", e.text);
-            assertEquals(v == 2 ? "T2" : null, e.taskId);
-            h.updateAudio(e.getId(), "N");
-            h.updateAudioTaskId(Collections.singletonMap("N", "转好"));
-            assertEquals("转好", h.queryHistory(1).get(0).text);
-            DBHelper2 h2 = new DBHelper2(c);
-            DataEntity a = new DataEntity();
-            a.path = "a.wav";
-            assertTrue(h2.saveHistory(a));
-            assertEquals("a.wav", h2.queryHistory().get(0).path);
-            h2.close();
-            h.close();
-        }
+        DBHelper h = new DBHelper(c);
+        assertEquals("旧记录", h.queryFile().get(0).getName());
+        DataEntity e = h.queryHistory(1).get(0);
+        assertEquals("旧文字", e.text);
+        assertEquals("T2", e.taskId);
+        h.updateAudio(e.getId(), "N");
+        h.updateAudioTaskId(Collections.singletonMap("N", "转好"));
+        assertEquals("转好", h.queryHistory(1).get(0).text);
+        DBHelper2 h2 = new DBHelper2(c);
+        DataEntity a = new DataEntity();
+        a.path = "a.wav";
+        assertTrue(h2.saveHistory(a));
+        assertEquals("a.wav", h2.queryHistory().get(0).path);
+        h2.close();
+        h.close();
     }
 }

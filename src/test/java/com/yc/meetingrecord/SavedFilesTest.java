@@ -3,7 +3,9 @@ package com.yc.meetingrecord;
 import static com.yc.meetingrecord.RecordsTest.idle;
 import static com.yc.meetingrecord.RecordsTest.row;
 import static com.yc.meetingrecord.RecordsTest.text;
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -29,7 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-/** Job 9 (FileActivity from 我的文件) and SpFile with unreadable JSON. */
+/** Saved text-to-speech files (FileActivity from 我的文件) and SpFile with unreadable JSON. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedFilesTest {
 

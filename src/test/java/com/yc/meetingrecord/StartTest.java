@@ -24,7 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Job 1, and the README's start command: builds the launcher activity from the real manifest,
+ * The app's start, and the README's start command: builds the launcher activity from the real manifest,
  * prints what the screen shows and writes it to target/main-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)

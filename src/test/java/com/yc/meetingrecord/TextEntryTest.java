@@ -3,7 +3,10 @@ package com.yc.meetingrecord;
 import static com.yc.meetingrecord.RecordsTest.idle;
 import static com.yc.meetingrecord.RecordsTest.row;
 import static com.yc.meetingrecord.RecordsTest.text;
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -12,7 +15,6 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.yc.basis.entity.User;
 import com.yc.basis.utils.SPUtils;
 import com.yc.meetingrecord.entity.DataEntity;
 import com.yc.meetingrecord.ui.CreateActivity;
@@ -27,13 +29,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3 (文字 → TextActivity) and the 文字 free-use count. */
+/** A text entry of a record (文字 → TextActivity) and the 文字 free-use count. */
 @RunWith(RobolectricTestRunner.class)
 public class TextEntryTest {
 
     private static ActivityController<CreateActivity> openRecord() {
-        SPUtils.saveToken("t");
-        SPUtils.saveUser(new User());
+        TestUser.login(false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecordsTest.add(main, "周会");
         row(main, R.id.rlv_one, 0).performClick();
@@ -90,10 +91,7 @@ public class TextEntryTest {
             assertEquals("开通VIP可以无限使用改功能哟~", text(d.getWindow().getDecorView(), R.id.tv_dialog_common_desc));
         }
 
-        User u = new User();
-        u.vipId = "1";
-        u.time = System.currentTimeMillis() + 86400000L;
-        SPUtils.saveUser(u);
+        TestUser.login(true);
         assertNotNull(tap(a, R.id.iv_create_wz));
         assertEquals("一", tap(a, 0).getStringExtra("value"));
     }

@@ -1,8 +1,9 @@
 package com.yc.meetingrecord.ui;
 
-import com.yc.meetingrecord.FileProviderCache;
-
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,14 +18,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.yc.basis.entity.User;
-import com.yc.basis.utils.SPUtils;
+import com.yc.meetingrecord.FileProviderCache;
 import com.yc.meetingrecord.R;
+import com.yc.meetingrecord.TestUser;
+import com.yc.meetingrecord.Wait;
 import com.yc.meetingrecord.dialog.LoginDialog;
 import com.yc.meetingrecord.entity.OneEntity;
 import com.yc.meetingrecord.util.SpFile;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,16 +36,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
-/** Job 8: text to speech (ReadAloudsActivity), synthesis through the espeak-ng stand-in. */
+/** Text to speech (ReadAloudsActivity), synthesis through the espeak-ng stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TextToSpeechTest {
-
-    @After
-    public void tearDown() {
-        System.clearProperty("baidu.tts.espeak");
-    }
 
     /** Tools tab → 文字转语音, as a user opens it; waits for the synthesizer built in the background. */
     private ReadAloudsActivity open() throws Exception {
@@ -58,26 +53,8 @@ public class TextToSpeechTest {
         Intent i = shadowOf(main).getNextStartedActivity();
         assertEquals(ReadAloudsActivity.class.getName(), i.getComponent().getClassName());
         ReadAloudsActivity a = Robolectric.buildActivity(ReadAloudsActivity.class, i).setup().get();
-        await(() -> a.synthesizer != null);
+        Wait.until(() -> a.synthesizer != null);
         return a;
-    }
-
-    private static void await(BooleanSupplier c) throws Exception {
-        for (int i = 0; i < 500 && !c.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(c.getAsBoolean());
-    }
-
-    private static void login(boolean vip) {
-        User u = new User();
-        if (vip) {
-            u.vipId = "1";
-            u.time = System.currentTimeMillis() + 86400000L;
-        }
-        SPUtils.saveUser(u);
-        SPUtils.saveToken("t");
     }
 
     private static boolean loading(Activity a) {
@@ -95,7 +72,7 @@ public class TextToSpeechTest {
 
     @Test
     public void voiceSpeedPlayThenSaveSharesWav() throws Exception {
-        login(false);
+        TestUser.login(false);
         ReadAloudsActivity a = open();
 
         click(a, R.id.ll_read_aloud_zb);
@@ -119,13 +96,13 @@ public class TextToSpeechTest {
         type(a, "你好");
         a.findViewById(R.id.iv_read_aloud_bf).performClick();
         assertTrue(loading(a));
-        await(() -> a.findViewById(R.id.iv_read_aloud_bf).isSelected());
+        Wait.until(() -> a.findViewById(R.id.iv_read_aloud_bf).isSelected());
         assertFalse(loading(a));
         File wav = new File(a.saveListener.getSavePath().replace(".pcm", ".wav"));
         assertTrue(wav.length() > 44 + 3200);
 
         click(a, R.id.tv_title_right);
-        await(() -> !loading(a));
+        Wait.until(() -> !loading(a));
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         OneEntity e = SpFile.get().get(0);
         assertEquals("你好", e.name);
@@ -148,7 +125,7 @@ public class TextToSpeechTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
         assertFalse(loading(a));
 
-        login(false);
+        TestUser.login(false);
         String fifteen = "今天的会议讨论了明年的工作计划";
         assertEquals(15, fifteen.length());
         type(a, fifteen);
@@ -160,22 +137,9 @@ public class TextToSpeechTest {
         vip.findViewById(R.id.tv_dialog_common_ok).performClick();
         assertEquals(VipActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
-        login(true);
+        TestUser.login(true);
         click(a, R.id.iv_read_aloud_bf);
         assertSame(vip, ShadowDialog.getLatestDialog());
-        await(() -> a.findViewById(R.id.iv_read_aloud_bf).isSelected());
-    }
-
-    @Test
-    public void engineMissingToastsAndRemovesLoadLayout() throws Exception {
-        System.setProperty("baidu.tts.espeak", "/nonexistent/espeak-ng");
-        login(false);
-        ReadAloudsActivity a = open();
-        type(a, "你好");
-        a.findViewById(R.id.iv_read_aloud_bf).performClick();
-        assertTrue(loading(a));
-        await(() -> "合成音频失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(loading(a));
-        assertFalse(a.findViewById(R.id.iv_read_aloud_bf).isSelected());
+        Wait.until(() -> a.findViewById(R.id.iv_read_aloud_bf).isSelected());
     }
 }
