@@ -12,13 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -72,35 +68,6 @@ public class AudioToTextTest {
     volatile int puts;
     volatile int queries;
 
-    /** MediaStore audio: one row, the wav made in up(). */
-    public static class Media extends ContentProvider {
-        public boolean onCreate() {
-            return true;
-        }
-
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[]{"_display_name", "_size", "date_added", "_data"});
-            c.addRow(new Object[]{"x.wav", 44L, 1700000000L, wav});
-            return c;
-        }
-
-        public String getType(Uri u) {
-            return null;
-        }
-
-        public Uri insert(Uri u, ContentValues v) {
-            return null;
-        }
-
-        public int delete(Uri u, String s, String[] a) {
-            return 0;
-        }
-
-        public int update(Uri u, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
-
     @Before
     public void up() throws Exception {
         FileProviderCache.clear();
@@ -131,7 +98,9 @@ public class AudioToTextTest {
         File f = new File(app.getCacheDir(), "x.wav");
         Files.write(f.toPath(), "RIFF....WAVEfmt ".getBytes());
         wav = f.getPath();
-        Robolectric.setupContentProvider(Media.class, "media");
+        TestMediaStore.table = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+        TestMediaStore.media = f;
+        Robolectric.setupContentProvider(TestMediaStore.class, "media");
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
     }
 

@@ -11,11 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -70,46 +66,12 @@ import java.util.function.Supplier;
 /** Photo, video and audio entries of a record (CreateActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class CreateMediaTest {
-    static Uri table;
-    static File media;
-
-    /** MediaStore: one row, the file media, in the table asked for. */
-    public static class Store extends ContentProvider {
-        public boolean onCreate() {
-            return true;
-        }
-
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(p);
-            if (u.equals(table)) {
-                c.addRow(new Object[]{media.getName(), media.length(), 1700000000L, media.getPath()});
-            }
-            return c;
-        }
-
-        public String getType(Uri u) {
-            return null;
-        }
-
-        public Uri insert(Uri u, ContentValues v) {
-            return null;
-        }
-
-        public int delete(Uri u, String s, String[] a) {
-            return 0;
-        }
-
-        public int update(Uri u, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
-
     final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
         FileProviderCache.clear();
-        Robolectric.setupContentProvider(Store.class, "media");
+        Robolectric.setupContentProvider(TestMediaStore.class, "media");
         TestUser.login(false);
     }
 
@@ -316,8 +278,8 @@ public class CreateMediaTest {
 
     // the picker lists the MediaStore row; a tap returns it; its copy becomes the entry
     DataEntity pick(CreateActivity a, Class<? extends Activity> c, int list, File f, Uri t, int type) {
-        media = f;
-        table = t;
+        TestMediaStore.media = f;
+        TestMediaStore.table = t;
         ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(c.getName(), r.intent.getComponent().getClassName());
         Activity p = Robolectric.buildActivity(c, r.intent).setup().get();
