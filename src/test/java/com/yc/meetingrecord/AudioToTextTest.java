@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.yc.basis.utils.SPUtils;
@@ -206,25 +207,45 @@ public class AudioToTextTest {
         Wait.until(() -> ShadowToast.showedToast("语音转文字失败"));
         assertTrue(ShadowToast.showedToast("服务器繁忙"));
         assertFalse(stored().isTaskId());
-        // create answers without task_id: reported as submitted, but the row stays uploadable
+        // create answers an error object without task_id: a failure, the row stays uploadable
         token = "{\"access_token\":\"tk\"}";
         create = "{\"error_code\":336001,\"error_msg\":\"Invalid Argument\"}";
+        ShadowToast.reset();
         zwz(l, rv);
-        Wait.until(() -> ShadowToast.showedToast(SENT) && queries == 1);
-        assertEquals("", stored().taskId);
+        Wait.until(() -> ShadowToast.showedToast("语音转文字失败"));
+        assertFalse(ShadowToast.showedToast(SENT));
+        assertEquals(0, queries);
+        assertFalse(stored().isTaskId());
         // the task fails: no text, the row stays pending and a tap only polls again
         create = "{\"task_id\":\"t1\"}";
         status = "Failure";
         zwz(l, rv);
-        Wait.until(() -> queries == 2);
+        Wait.until(() -> queries == 1);
         assertEquals(3, puts);
         zwz(l, rv);
-        Wait.until(() -> queries == 3);
+        Wait.until(() -> queries == 2);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(stored().isText());
         assertEquals("t1", stored().taskId);
         assertNull(shadowOf(l).getNextStartedActivity());
+    }
+
+    @Test
+    public void playingAnotherRowRedrawsTheFirst() {
+        new DBHelper2(app).saveHistory(entry());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wav), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        LocationAudioActivity l = audioScreen();
+        int rv = R.id.rlv_location_audio;
+        row(l, rv).findViewById(R.id.iv_create_item_audioPlay).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(R.drawable.zanting, playIcon(row(l, rv)));
+        ((RecyclerView) l.findViewById(rv)).getChildAt(1).findViewById(R.id.iv_create_item_audioPlay).performClick();
+        assertEquals(R.drawable.bofang, playIcon(row(l, rv)));
+    }
+
+    static int playIcon(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.iv_create_item_audioPlay)).getDrawable()).getCreatedFromResId();
     }
 
     static DataEntity entry() {

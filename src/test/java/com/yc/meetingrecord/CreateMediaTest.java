@@ -110,6 +110,11 @@ public class CreateMediaTest {
         click(R.id.tv_camera_xc);
         DataEntity e = pick(a, SelectVideoActivity.class, R.id.rlv_select_photo, src, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 3);
         assertEquals(mine("video/v1.mp4"), e.path);
+        // a video without duration metadata is listed as 00:00:00
+        TestMediaStore.media = write(new File(app.getCacheDir(), "v2.mp4"), 9);
+        Activity p = Robolectric.buildActivity(SelectVideoActivity.class).setup().get();
+        Wait.until(() -> ((RecyclerView) p.findViewById(R.id.rlv_select_photo)).getAdapter().getItemCount() == 1);
+        assertEquals("00:00:00", text(row(p, R.id.rlv_select_photo), R.id.tv_select_photo_item_time));
         a.findViewById(R.id.iv_create_sp).performClick();
         click(R.id.tv_camera_xj);
         ShadowActivity.IntentForResult cam = shadowOf(a).getNextStartedActivityForResult();
@@ -133,12 +138,15 @@ public class CreateMediaTest {
     public void audioRecordPlaySeekShareDelete() throws Exception {
         grant("RECORD_AUDIO");
         ShadowAudioRecord.setSourceProvider(r -> new ShadowAudioRecord.AudioRecordSource() {
+            int reads;
+
             public int readInByteArray(byte[] b, int off, int n, boolean block) {
                 for (int i = 0; i < n; i++) {
                     b[off + i] = (byte) (i * 13);
                 }
                 try {
-                    Thread.sleep(20);
+                    // after the first, each read waits for sound, so a stop comes mid-read
+                    Thread.sleep(reads++ == 0 ? 0 : 300);
                 } catch (InterruptedException ignored) {
                 }
                 return n;
@@ -156,7 +164,8 @@ public class CreateMediaTest {
         assertEquals(4, e.getType());
         assertEquals("00:01:05", e.endTime);
         File wav = new File(e.path);
-        Wait.until(() -> wav.length() > 44 && wav.length() == 44 + le(wav, 40));
+        // the entry comes once the wav is whole
+        assertTrue(wav.length() > 44 && wav.length() == 44 + le(wav, 40));
         assertEquals(16000, le(wav, 24));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(e.path), new ShadowMediaPlayer.MediaInfo(3725000, 0));
         play(a);

@@ -144,9 +144,13 @@ public class BaiDuUtils3 {
                     String res = new String(getResponseBytes(connection));
                     JSONObject o = new JSONObject(res);
                     String string = DataUtils.getString(o,"task_id");
-                    // task_id may come back empty if the service rejected the request but still
-                    // answered 200.
-                    OkhttpManager.handler.post(()->listener.success(string));
+                    // A service that rejects the request still answers 200, with an error object
+                    // and no task_id: that goes to the listener's error.
+                    if (DataUtils.isEmpty(string)) {
+                        OkhttpManager.handler.post(()->listener.error(DataUtils.getString(o,"error_msg")));
+                    } else {
+                        OkhttpManager.handler.post(()->listener.success(string));
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     OkhttpManager.handler.post(()->listener.error(""));
@@ -240,20 +244,28 @@ public class BaiDuUtils3 {
 
         int code = connection.getResponseCode();
         InputStream in = null;
-        in = connection.getInputStream();
-        if (code != 200) {
-            System.err.println("http 请求返回的状态码错误，期望200， 当前是 " + code);
-            if (code == 401) {
-                System.err.println("可能是appkey appSecret 填错");
+        try {
+            in = connection.getInputStream();
+            if (code != 200) {
+                System.err.println("http 请求返回的状态码错误，期望200， 当前是 " + code);
+                if (code == 401) {
+                    System.err.println("可能是appkey appSecret 填错");
+                }
+                System.err.println("response headers" + connection.getHeaderFields());
+                if (in == null) {
+                    in = connection.getErrorStream();
+                }
+                MyLog.e("请求错误");
+                throw new Exception("http response code is" + code);
             }
-            System.err.println("response headers" + connection.getHeaderFields());
-            if (in == null) {
-                in = connection.getErrorStream();
+            return getInputStreamContent(in);
+        } finally {
+            // The stream is closed and the connection let go whether the request worked or not.
+            if (in != null) {
+                in.close();
             }
-            MyLog.e("请求错误");
-            throw new Exception("http response code is" + code);
+            connection.disconnect();
         }
-        return getInputStreamContent(in);
     }
 
 

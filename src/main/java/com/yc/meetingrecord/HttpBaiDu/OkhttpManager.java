@@ -122,7 +122,7 @@ public class OkhttpManager {
         // Code "2" covers a request that could not be built, a transport failure and a non-JSON
         // body.
         if (request == null) {
-            Toaster.showHttp(1, true);
+            Toaster.showHttp(1, showTip);
             if (callBack != null) {
                 callBack.failureBack("2", "", showTip);
             }

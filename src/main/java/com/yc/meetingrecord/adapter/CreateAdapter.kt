@@ -208,6 +208,7 @@ class CreateAdapter(context: Context, datas: MutableList<DataEntity>) : CommonRe
                             val value = o.toString()
                             // The upload result is stored as this row's task id before polling, so
                             // the row takes the "submitted" path on the next tap.
+                            item.taskId = value
                             helper.updateAudio(item.id, value)
                             var list = ArrayList<String>()
                             list.add(value)
@@ -259,11 +260,11 @@ class CreateAdapter(context: Context, datas: MutableList<DataEntity>) : CommonRe
                         utils.initUrl(item.path)
                     }
                 } else {
-                    // Switching rows clears the old row's flag in the data only. The old row is
-                    // not redrawn here, so its view keeps the playing state until it is next
-                    // bound.
+                    // Switching rows clears the old row's flag and redraws it, since the ticks
+                    // only redraw the new row.
                     if (index != -1) {
                         mDatas[index].isPlay = false
+                        notifyItemChanged(index)
                     }
                     index = position
                     item.isPlay = true

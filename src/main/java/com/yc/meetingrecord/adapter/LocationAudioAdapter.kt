@@ -239,9 +239,10 @@ class LocationAudioAdapter(context: Context, datas: MutableList<DataEntity>) :
                     }
                 } else {
                     if (index != -1) {
-                        // The old row is only flagged here and not redrawn right away; the next
-                        // tick or bind shows the change.
+                        // The old row is flagged and redrawn here, since the ticks only redraw
+                        // the new row.
                         mDatas[index].isPlay = false
+                        notifyItemChanged(index)
                     }
                     index = position
                     item.isPlay = true

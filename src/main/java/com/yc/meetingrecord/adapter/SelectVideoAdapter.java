@@ -75,9 +75,15 @@ public class SelectVideoAdapter extends CommonRecyclerAdapter<FileEntity> {
             notifyDataSetChanged();
         });
         GlideUtil.filletPhoto(oneEntity.url, imageView, 4);
-        retriever.setDataSource(oneEntity.url);
-        // Duration metadata is in milliseconds; dividing by 1000 gives whole seconds for display.
-        int time = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        // Duration metadata is in milliseconds; dividing by 1000 gives whole seconds for display. A
+        // file that can't be read or has no duration shows 00:00:00.
+        int time = 0;
+        try {
+            retriever.setDataSource(oneEntity.url);
+            time = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         tv_select_photo_item_time.setText(calculateTime(time / 1000));
     }
 

@@ -46,8 +46,9 @@ public class DBHelper {
     public List<RecordEntity> queryFile() {//查询文件夹
 
         final List<RecordEntity> list = new ArrayList<>();
+        Cursor cursor = null;
         try{
-            Cursor cursor = db.rawQuery("select * from file order by id desc", null);
+            cursor = db.rawQuery("select * from file order by id desc", null);
             if (cursor.moveToFirst()) {
                 do {
                     RecordEntity recordEntity = new RecordEntity();
@@ -57,11 +58,11 @@ public class DBHelper {
                     list.add(recordEntity);
                 } while (cursor.moveToNext());
             }
-            // The cursor is closed only when no exception occurs before this line.
             cursor.close();
         }catch (Exception e){
             e.printStackTrace();
             MyLog.e("查询文件夹错误");
+            if (cursor != null) cursor.close();
         }
         return list;
     }
@@ -132,10 +133,11 @@ public class DBHelper {
     }
     public List<DataEntity> queryHistory(int pid) {
         final List<DataEntity> list = new ArrayList<>();
+        Cursor cursor = null;
         try {
             // The pid is concatenated into the query text.
             String sql = "select * from history where pid="+pid+" order by id desc";
-            Cursor cursor = db.rawQuery(sql, null);
+            cursor = db.rawQuery(sql, null);
             if (cursor.moveToFirst()) {
                 do {
                     DataEntity history = new DataEntity();
@@ -155,6 +157,7 @@ public class DBHelper {
         } catch (Exception e) {
             e.printStackTrace();
             MyLog.e("查询文件夹错误");
+            if (cursor != null) cursor.close();
         }
         return list;
     }

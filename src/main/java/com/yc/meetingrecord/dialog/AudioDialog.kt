@@ -18,6 +18,8 @@ class AudioDialog (context: Context):BaseDialog(context) {
     lateinit var desc: TextView
 
     var isAudio = false
+    // Counts the recordings, so a tick left over from an earlier one stops its chain.
+    var recordings = 0
     var hour = 0
     var minute = 0
     var seconds = 0
@@ -36,6 +38,7 @@ class AudioDialog (context: Context):BaseDialog(context) {
                 setmCancelable(false)
                 icon.setImageResource(R.drawable.audio_n)
                 isAudio = true
+                recordings++
                 desc.text = "录音中  00:00:00"
                 baseDialogListener?.ok("开启");
                 next()
@@ -50,9 +53,10 @@ class AudioDialog (context: Context):BaseDialog(context) {
 
     fun next(){
         // Ticks once per second on the view's queue; the chain ends on the first tick after
-        // isAudio turns false.
+        // isAudio turns false or a new recording starts.
+        val started = recordings
         icon.postDelayed({
-            if(isAudio){
+            if(isAudio && started == recordings){
                 seconds++
                 if(seconds >= 60) {
                     seconds = 0

@@ -30,11 +30,12 @@ public class AudioRecorder {
     private int bufferSizeInBytes = 0;
     private AudioRecord audioRecord;
     private String path;
+    private Thread recordThread;
     public enum Status {
         STATUS_NO_READY, STATUS_READY, STATUS_START, STATUS_PAUSE, STATUS_STOP
     }
 
-    private Status status = Status.STATUS_NO_READY;
+    private volatile Status status = Status.STATUS_NO_READY;
     protected PcmToWavUtil pcmToWavUtil = new PcmToWavUtil();
 
     private AudioRecorder() {
@@ -59,25 +60,29 @@ public class AudioRecorder {
                 , AUDIO_ENCODING);
         audioRecord = new AudioRecord(AUDIO_INPUT, AUDIO_SAMPLE_RATE, AUDIO_CHANNEL
                 , AUDIO_ENCODING, bufferSizeInBytes);
-        // This is the only place status becomes READY. The recording loop later moves it to START.
+        // This is the only place status becomes READY. startRecord then moves it to START.
         status = Status.STATUS_READY;
     }
 
     // 开始录音
     public void startRecord() {
-        // A new AudioRecord is built on every start, and status is set to READY before the checks
-        // below run.
-        createDefaultAudio();
-        if (status == Status.STATUS_NO_READY) {
-            throw new IllegalStateException("录音尚未初始化,请检查是否禁止了录音权限~");
-        } else if (status == Status.STATUS_START) {
+        // A running recording is refused before a new AudioRecord is built; a recorder that
+        // could not be initialised is released and refused.
+        if (status == Status.STATUS_START) {
             throw new IllegalStateException("正在录音");
+        }
+        createDefaultAudio();
+        if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+            release();
+            throw new IllegalStateException("录音尚未初始化,请检查是否禁止了录音权限~");
         }
         Log.d("mLog", "===startRecord===" + audioRecord.getState());
         audioRecord.startRecording();
-        // Reading and writing run on their own thread. Status becomes START only inside that
-        // thread, so a pause or stop called right away may still see READY.
-        new Thread(() -> writeDataTOFile()).start();
+        // Reading and writing run on their own thread. Status becomes START before it starts, so a
+        // pause or stop called right away ends the loop.
+        status = Status.STATUS_START;
+        recordThread = new Thread(() -> writeDataTOFile());
+        recordThread.start();
     }
 
     // 暂停录音,保留文件
@@ -100,6 +105,12 @@ public class AudioRecorder {
         } else {
             audioRecord.stop();
             status = Status.STATUS_STOP;
+            try {
+                // Waits for the writer thread to finish the wav, so the listener gets the whole file.
+                recordThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             // An empty path is how writeDataTOFile reports a failed save.
             if (DataUtils.isEmpty(path)) {
                 Toaster.toast("保存音频文件错误");
@@ -142,19 +153,17 @@ public class AudioRecorder {
         if (file.exists()) {
             file.delete();
         }
+        DataOutputStream dos = null;
         try {
             file.createNewFile();
-            DataOutputStream dos = new DataOutputStream(new BufferedOutputStream(
+            dos = new DataOutputStream(new BufferedOutputStream(
                     new FileOutputStream(file)));
-            //将录音状态设置为正在录音状态
-            status = Status.STATUS_START;
             // The loop runs until pauseRecord or stopRecord moves status away from START.
             while (status == Status.STATUS_START) {
                 int readsize = audioRecord.read(audiodata, 0, bufferSizeInBytes);
-                if (AudioRecord.ERROR_INVALID_OPERATION != readsize) {
-                    // Only ERROR_INVALID_OPERATION skips a chunk. Any other result writes the
-                    // whole buffer.
-                    dos.write(audiodata, 0, bufferSizeInBytes);
+                if (readsize > 0) {
+                    // Only the bytes read are written; an error code or an empty read skips.
+                    dos.write(audiodata, 0, readsize);
                 }
             }
             dos.close();
@@ -164,6 +173,11 @@ public class AudioRecorder {
         } catch (Exception e) {
             e.printStackTrace();
             MyLog.e("保存音频文件出错");
+            try {
+                if (dos != null) dos.close();
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
             file.delete();
             // Clearing path makes stopRecord call the listener's error instead of success.
             path = "";

@@ -59,6 +59,8 @@ public class MediaPlayerUtils implements
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            // A source that failed to load is not kept, so the same URL loads again next time.
+            oldUrl = "";
         }
     }
 
@@ -100,9 +102,10 @@ public class MediaPlayerUtils implements
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             oldUrl = "";
+            type = 0;
             try {
-                // After stop the player must be prepared again before start can work. Type and the
-                // listeners' state are left unchanged.
+                // After stop the player must be prepared again before start can work. The
+                // listeners' state is left unchanged.
                 mediaPlayer.prepare();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -210,6 +213,10 @@ public class MediaPlayerUtils implements
     public boolean onError(MediaPlayer mp, int what, int extra) {
         MyLog.v("播放错误  "+what+"  extra  "+extra);
         Toaster.toast("播放音频错误");
+        // The player is left in its error state; forgetting the URL makes the next initUrl of
+        // the same source reset and load it again.
+        type = 0;
+        oldUrl = "";
         // Returning true marks the error as handled, so MediaPlayer does not then call
         // onCompletion.
         return true;
