@@ -181,6 +181,22 @@ public class RecognitionTest {
     }
 
     @Test
+    public void slidingOffEndsTheTakeOnce() {
+        TestUser.login(true);
+        SpeechText1Activity s = build(SpeechText1Activity.class, new Intent());
+        View v = s.findViewById(R.id.iv_speech_text_sb);
+        int[] l = new int[2];
+        v.getLocationOnScreen(l);
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, l[0] + 1, l[1] + 1, 0));
+        for (int action : new int[]{MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 10, action, -500, -500, 0));
+        }
+        idle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("请长按说话", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void unreadableImageAndRefusedToken() throws Exception {
         answer("{\"access_token\":\"tk\"}", "{\"error_code\":216201,\"error_msg\":\"image format error\"}",
                 "{\"words_result\":[]}");

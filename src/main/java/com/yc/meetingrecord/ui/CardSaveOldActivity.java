@@ -73,11 +73,12 @@ public class CardSaveOldActivity extends BasisBaseActivity {
      */
     public void filletPhoto(Object path, ImageView photo, int dp) {
         int corner = DeviceUtils.dip2px(dp);
-        RequestOptions options = RequestOptions.bitmapTransform(new CenterCropRoundCornerTransform(corner))
+        // fitCenter comes first: a later one would replace the rounded-corner transform.
+        RequestOptions options = RequestOptions.fitCenterTransform()
+                .transform(new CenterCropRoundCornerTransform(corner))
                 .placeholder(R.drawable.zwt)
                 .error(R.drawable.error_img)
-                .dontAnimate()
-                .fitCenter();
+                .dontAnimate();
         Glide.with(photo.getContext()).load(path).thumbnail(0.5f)
                 .apply(options)
                 .into(photo);

@@ -283,6 +283,8 @@ class CreateActivity :BasisBaseActivity(){
 
     // 数据的加载
     fun loadData() {
+        // A reload posted before the page closed finds the database helper closed: nothing to do.
+        if (isDestroyed) return
         // The list is rebuilt in place because the adapter holds this same ArrayList instance.
         mData!!.clear()
         // 数据元的获取，获取当前id即可
@@ -497,6 +499,12 @@ class CreateActivity :BasisBaseActivity(){
                     startActivityForResult(intent,videoCode)
                 }
 
+            }
+        }
+        // Opens the local audio picker once the storage permission is granted.
+        if (requestCode === ypPhotoCode) {
+            if (PermissionUtils.verificationPermission(this, permissions)) {
+                startActivityForResult(Intent(applicationContext, SelectAudioActivity::class.java), musicCode)
             }
         }
         // Opens the recording dialog once the microphone permission is granted.

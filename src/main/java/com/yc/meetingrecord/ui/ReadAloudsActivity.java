@@ -106,8 +106,8 @@ public class ReadAloudsActivity extends TtsBasisActivity implements MediaPlayer.
                 if (speakingRate != cur) {
                     speakingRate = cur;
                     content = "";
-                    player.pause();
-                    player.seekTo(0);
+                    // reset stops the player in any state, even before any audio was made.
+                    player.reset();
                     playButton.setSelected(false);
                     path = "";
                     rightSave = false;
@@ -130,6 +130,12 @@ public class ReadAloudsActivity extends TtsBasisActivity implements MediaPlayer.
         player.setOnPreparedListener(this);
         player.setOnCompletionListener(this);
         player.setOnErrorListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        player.release();
+        super.onDestroy();
     }
 
     @Override
@@ -246,8 +252,7 @@ public class ReadAloudsActivity extends TtsBasisActivity implements MediaPlayer.
                 userIcon.setImageResource(iconType.icon);
                 userName.setText(iconType.name);
                 content = "";
-                player.pause();
-                player.seekTo(0);
+                player.reset();
                 playButton.setSelected(false);
                 path = "";
                 rightSave = false;
@@ -295,17 +300,17 @@ public class ReadAloudsActivity extends TtsBasisActivity implements MediaPlayer.
      * 分段合成语音，每段最多50个字
      */
     private void saveKxAudio() {
-        // Login is checked first, then the limit: non-VIP text of 15 characters or more is
-        // refused, so non-VIP users get at most 14.
+        // Login is checked first, then the limit: non-VIP text of more than 15 characters is
+        // refused, so non-VIP users get at most 15.
         if (!SPUtils.isLogin()) {
             new LoginDialog(this).myShow();
-        } else if (!SPUtils.isVip() && msg.getText().toString().length() >= 15) {
+        } else if (!SPUtils.isVip() && msg.getText().toString().length() > 15) {
             vipDialog.myShow();
         } else {
             showLoadLayout();
             String content = msg.getText().toString();
-            // Recorded before synthesis finishes; a failed chunk still leaves content equal to the
-            // text, so the next click plays instead of retrying.
+            // Recorded before synthesis finishes; a failed chunk clears it again, so the next click
+            // retries.
             this.content = content;
 
             // number and count are reset for the base class, which uses them to track finished
@@ -335,6 +340,7 @@ public class ReadAloudsActivity extends TtsBasisActivity implements MediaPlayer.
                 // already been queued.
                 if (result != 0) {
                     isCompose = false;
+                    this.content = "";
                     Toaster.toast("合成失败");
                     removeLoadLayout();
                 }

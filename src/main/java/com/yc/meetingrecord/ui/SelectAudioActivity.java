@@ -78,10 +78,11 @@ public class SelectAudioActivity extends BasisBaseActivity{
         new Thread(){
             @Override
             public void run() {
-                // Runs off the main thread; mData is filled before notifyDataSetChanged is posted,
-                // so the adapter sees the full list at once.
-                mData.addAll(SystemFindFile.getAllMusic());
+                // The scan runs off the main thread; mData is filled on the main thread together
+                // with notifyDataSetChanged, so the adapter sees the full list at once.
+                List<FileEntity> list = SystemFindFile.getAllMusic();
                 SelectAudioActivity.this.runOnUiThread(() -> {
+                    mData.addAll(list);
                     adapter.notifyDataSetChanged();
                 });
                 // Called on the worker thread, not inside the runOnUiThread block.

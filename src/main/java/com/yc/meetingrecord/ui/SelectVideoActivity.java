@@ -105,10 +105,12 @@ public class SelectVideoActivity extends BasisBaseActivity {
         new Thread(){
             @Override
             public void run() {
-                // Cleared before filling so the list holds no entries twice.
-                mData.clear();
-                mData.addAll(SystemFindFile.getAllVideo());
+                // Cleared before filling so the list holds no entries twice; both on the main
+                // thread, where the adapter reads the list.
+                List<FileEntity> list = SystemFindFile.getAllVideo();
                 SelectVideoActivity.this.runOnUiThread(() -> {
+                    mData.clear();
+                    mData.addAll(list);
                     adapter.notifyDataSetChanged();
                     SelectVideoActivity.this.removeLoadLayout();
                 });

@@ -79,6 +79,7 @@ public class SpeechText1Activity extends BasisBaseActivity {
 
                         @Override
                         public void error(String error) {
+                            Toaster.toast(DataUtils.isEmpty(error) ? "识别失败" : error);
                             SpeechText1Activity.this.removeLoadLayout();
                         }
                     });
@@ -130,10 +131,10 @@ public class SpeechText1Activity extends BasisBaseActivity {
             }
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    // The press counts when either the x or the y coordinate is within the
-                    // button's range, not both.
+                    // The press counts when both the x and the y coordinate are within the
+                    // button's range.
                     if ((event.getRawX() >= location[0] && event.getRawX() <= (location[0] + v.getWidth()))
-                            || (event.getRawY() >= location[1] && event.getRawY() <= (location[1] + v.getHeight()))) {
+                            && (event.getRawY() >= location[1] && event.getRawY() <= (location[1] + v.getHeight()))) {
                         startTime = System.currentTimeMillis();
                         layout.setVisibility(View.VISIBLE);
                         audioRecorder.startRecord();
@@ -142,7 +143,7 @@ public class SpeechText1Activity extends BasisBaseActivity {
                     break;
                 case MotionEvent.ACTION_MOVE:
                     if ((event.getRawX() >= location[0] && event.getRawX() <= (location[0] + v.getWidth()))
-                            || (event.getRawY() >= location[1] && event.getRawY() <= (location[1] + v.getHeight()))) {
+                            && (event.getRawY() >= location[1] && event.getRawY() <= (location[1] + v.getHeight()))) {
 
                     } else {
                         // Leaving the button range ends recording early, in the same way as
@@ -181,6 +182,11 @@ public class SpeechText1Activity extends BasisBaseActivity {
 
 
     private void setLayoutGone() {
+        // A take that has already ended (finger slid off, or the timer ran out) is not ended
+        // again by later moves or the lift.
+        if (layout.getVisibility() != View.VISIBLE) {
+            return;
+        }
         // Stopping the timer first keeps onFinish from ending the take a second time.
         if (timer != null) {
             timer.cancel();

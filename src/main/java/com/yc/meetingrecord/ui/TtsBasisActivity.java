@@ -43,8 +43,8 @@ public abstract class TtsBasisActivity extends BasisBaseActivity {
     protected void initView() {
         pcmToWavUtil = new PcmToWavUtil();
         // The synthesizer is built on a background thread, so synthesizer stays null for a short
-        // time after initView, and speak, pause, resume, stop or onDestroy called in that window
-        // would throw a NullPointerException.
+        // time after initView, and speak, pause, resume or stop called in that window would throw
+        // a NullPointerException.
         new Thread() {
             @Override
             public void run() {
@@ -157,7 +157,9 @@ public abstract class TtsBasisActivity extends BasisBaseActivity {
     @Override
     protected void onDestroy() {
         //在线合成正式注销
-        synthesizer.release();
+        if (synthesizer != null) {
+            synthesizer.release();
+        }
         super.onDestroy();
     }
 }

@@ -2,6 +2,7 @@ package com.yc.meetingrecord.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -40,19 +42,25 @@ import java.io.File;
 /** Text to speech (ReadAloudsActivity), synthesis through the espeak-ng stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TextToSpeechTest {
+    private ShadowMediaPlayer player;
+    private ActivityController<ReadAloudsActivity> screen;
 
     /** Tools tab → 文字转语音, as a user opens it; waits for the synthesizer built in the background. */
     private ReadAloudsActivity open() throws Exception {
         FileProviderCache.clear();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         // as on a device: calls in a wrong state report onError instead of acting
-        ShadowMediaPlayer.setCreateListener((p, sp) -> sp.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        ShadowMediaPlayer.setCreateListener((p, sp) -> {
+            sp.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            player = sp;
+        });
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tv_main_two).performClick();
         main.findViewById(R.id.tv_one_wzzyy).performClick();
         Intent i = shadowOf(main).getNextStartedActivity();
         assertEquals(ReadAloudsActivity.class.getName(), i.getComponent().getClassName());
-        ReadAloudsActivity a = Robolectric.buildActivity(ReadAloudsActivity.class, i).setup().get();
+        screen = Robolectric.buildActivity(ReadAloudsActivity.class, i).setup();
+        ReadAloudsActivity a = screen.get();
         Wait.until(() -> a.synthesizer != null);
         return a;
     }
@@ -85,6 +93,8 @@ public class TextToSpeechTest {
         assertTrue(anchor.isFinishing());
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(anchor).getResultIntent());
         assertEquals("普通男生", ((TextView) a.findViewById(R.id.tv_read_aloud_zb)).getText().toString());
+        // a new voice or speed before any audio leaves the player usable
+        assertNotEquals(ShadowMediaPlayer.State.ERROR, player.getState());
 
         click(a, R.id.ll_read_aloud_ys);
         Dialog rate = ShadowDialog.getLatestDialog();
@@ -92,6 +102,7 @@ public class TextToSpeechTest {
         rate.findViewById(R.id.tv_rate_ok).performClick();
         assertFalse(rate.isShowing());
         assertEquals(8, a.speakingRate);
+        assertNotEquals(ShadowMediaPlayer.State.ERROR, player.getState());
 
         type(a, "你好");
         a.findViewById(R.id.iv_read_aloud_bf).performClick();
@@ -126,9 +137,9 @@ public class TextToSpeechTest {
         assertFalse(loading(a));
 
         TestUser.login(false);
-        String fifteen = "今天的会议讨论了明年的工作计划";
-        assertEquals(15, fifteen.length());
-        type(a, fifteen);
+        String sixteen = "今天的会议讨论了明年的工作计划。";
+        assertEquals(16, sixteen.length());
+        type(a, sixteen);
         click(a, R.id.iv_read_aloud_bf);
         Dialog vip = ShadowDialog.getLatestDialog();
         assertEquals("非VIP用户转换的文字不能超过15个字，开通VIP无限转换哦。",
@@ -141,5 +152,8 @@ public class TextToSpeechTest {
         click(a, R.id.iv_read_aloud_bf);
         assertSame(vip, ShadowDialog.getLatestDialog());
         Wait.until(() -> a.findViewById(R.id.iv_read_aloud_bf).isSelected());
+        // leaving the screen lets the player go
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
     }
 }
