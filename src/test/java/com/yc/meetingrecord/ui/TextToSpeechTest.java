@@ -129,7 +129,7 @@ public class TextToSpeechTest {
     }
 
     @Test
-    public void loginFirstThenFifteenCharsOnlyForVip() throws Exception {
+    public void loginFirstThenOverFifteenCharsOnlyForVip() throws Exception {
         ReadAloudsActivity a = open();
         type(a, "你好");
         click(a, R.id.tv_title_right);
