@@ -37,8 +37,8 @@ public class SelectPhotoActivity extends BasisBaseActivity {
         setContentView(R.layout.activity_select_photo);
         min = getIntent().getIntExtra("min", 1);
 
-        desc = (TextView) findViewById(R.id.tv_select_photo_desc);
-        rlv = (RecyclerView) findViewById(R.id.rlv_select_photo);
+        desc = findViewById(R.id.tv_select_photo_desc);
+        rlv = findViewById(R.id.rlv_select_photo);
         rlv.setLayoutManager(new GridLayoutManager(this, 4));
         adapter = new SelectPhotoAdapter(this, mData, R.layout.activity_select_photo_item);
         adapter.max = getIntent().getIntExtra("max", 9);

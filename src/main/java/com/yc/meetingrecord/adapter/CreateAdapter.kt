@@ -76,18 +76,18 @@ class CreateAdapter(context: Context, datas: MutableList<DataEntity>) : CommonRe
     }
 
     override fun convert(holder: RecyclerViewHolder, item: DataEntity, position: Int) {
-        val text = holder.getView(R.id.tv_create_item_text) as TextView
-        val textTime = holder.getView(R.id.tv_create_item_textTime) as TextView
-        val photo = holder.getView(R.id.iv_create_item_photo) as ImageView
-        val photoMc = holder.getView(R.id.iv_create_item_photoMc) as ImageView
-        val photoTime = holder.getView(R.id.tv_create_item_photoTime) as TextView
+        val text = holder.getView<TextView>(R.id.tv_create_item_text)
+        val textTime = holder.getView<TextView>(R.id.tv_create_item_textTime)
+        val photo = holder.getView<ImageView>(R.id.iv_create_item_photo)
+        val photoMc = holder.getView<ImageView>(R.id.iv_create_item_photoMc)
+        val photoTime = holder.getView<TextView>(R.id.tv_create_item_photoTime)
         val audioLayout = holder.getView<View>(R.id.ll_create_item_audio)
-        val audioPlay = holder.getView(R.id.iv_create_item_audioPlay) as ImageView
-        val startTime = holder.getView(R.id.tv_create_item_startTime) as TextView
-        val endTime = holder.getView(R.id.tv_create_item_endTime) as TextView
-        val audioName = holder.getView(R.id.tv_create_item_audioName) as TextView
-        val bar = holder.getView(R.id.sb_create_item_bar) as SeekBar
-        val delete = holder.getView(R.id.iv_create_item_delete) as ImageView
+        val audioPlay = holder.getView<ImageView>(R.id.iv_create_item_audioPlay)
+        val startTime = holder.getView<TextView>(R.id.tv_create_item_startTime)
+        val endTime = holder.getView<TextView>(R.id.tv_create_item_endTime)
+        val audioName = holder.getView<TextView>(R.id.tv_create_item_audioName)
+        val bar = holder.getView<SeekBar>(R.id.sb_create_item_bar)
+        val delete = holder.getView<ImageView>(R.id.iv_create_item_delete)
         val line = holder.getView<View>(R.id.view_create_item_line)
         val share = holder.getView<View>(R.id.iv_create_item_share)
         val zwz = holder.getView<View>(R.id.iv_create_item_zwz)

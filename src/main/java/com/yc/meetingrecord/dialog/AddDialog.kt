@@ -27,7 +27,7 @@ class AddDialog(context: Context): BaseDialog(context) {
      */
     override fun initView() {
         setContentView(R.layout.dialog_add)
-        name = findViewById(R.id.et_add_name)  as EditText
+        name = findViewById(R.id.et_add_name)
         // 只允许输入汉字、英文、数字及 _ - / 空白
         val filter: InputFilter = object : InputFilter {
             var pattern: Pattern = Pattern.compile("[^a-zA-Z0-9\\u4E00-\\u9FA5_\\s\\-\\/]")
@@ -54,7 +54,7 @@ class AddDialog(context: Context): BaseDialog(context) {
         }
         // Assigning the array replaces any filters the view already had.
         name.filters = arrayOf(filter)
-        (findViewById(R.id.tv_dialog_ok) as TextView).setOnClickListener {
+        findViewById<TextView>(R.id.tv_dialog_ok).setOnClickListener {
                 // An empty name shows a toast and keeps the dialog open.
                 if(DataUtils.isEmpty(name)){
                     Toaster.toast("名称不能为空哦")

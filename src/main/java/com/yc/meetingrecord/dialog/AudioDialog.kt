@@ -26,8 +26,8 @@ class AudioDialog (context: Context):BaseDialog(context) {
 
     override fun initView() {
         setContentView(R.layout.dialog_audio)
-        icon = findViewById(R.id.iv_audio_icon)  as ImageView
-        desc = findViewById(R.id.tv_audio_desc)  as TextView
+        icon = findViewById(R.id.iv_audio_icon)
+        desc = findViewById(R.id.tv_audio_desc)
 
         // The first tap starts recording and the ticker; the next tap stops it and reports the
         // elapsed time.

@@ -16,12 +16,12 @@ class CameraDialog(context: Context): BaseDialog(context) {
         // Widens the dialog and anchors it to the bottom of the screen.
         setWidth()
         setGravity(Gravity.BOTTOM)
-        (findViewById(R.id.tv_camera_xj) as TextView).setOnClickListener {
+        findViewById<TextView>(R.id.tv_camera_xj).setOnClickListener {
             // The listener tells the camera choice from the gallery choice only by this string.
             baseDialogListener?.ok("相机")
             myDismiss()
         }
-        (findViewById(R.id.tv_camera_xc) as TextView).setOnClickListener {
+        findViewById<TextView>(R.id.tv_camera_xc).setOnClickListener {
             baseDialogListener?.ok("相册")
             myDismiss()
         }

@@ -37,13 +37,13 @@ public class SelectAudioActivity extends BasisBaseActivity{
     @Override
     protected void initView() {
         setContentView(R.layout.activity_select_audio);
-        rlv=(RecyclerView) findViewById(R.id.rlv_select_audio);
+        rlv=findViewById(R.id.rlv_select_audio);
         rlv.setLayoutManager(new LinearLayoutManager(this));
         adapter=new CommonRecyclerAdapter<FileEntity>(this,mData,R.layout.activity_select_audio_item) {
             @Override
             public void convert(RecyclerViewHolder holder, FileEntity date, int position) {
-                TextView title=(TextView)holder.getView(R.id.tv_file_item_name);
-                TextView desc=(TextView)holder.getView(R.id.tv_file_item_time);
+                TextView title=holder.getView(R.id.tv_file_item_name);
+                TextView desc=holder.getView(R.id.tv_file_item_time);
                 title.setText(date.name);
                 String size="0B";
                 // Each bound is inclusive, e.g. 1536 bytes gives 1536/1024 = 1.5KB and exactly

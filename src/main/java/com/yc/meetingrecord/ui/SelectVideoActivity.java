@@ -39,10 +39,10 @@ public class SelectVideoActivity extends BasisBaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_select_photo);
-        min = (int) getIntent().getIntExtra("min", 2);
+        min = getIntent().getIntExtra("min", 2);
         
-        desc = (TextView) findViewById(R.id.tv_select_photo_desc);
-        rlv=(RecyclerView) findViewById(R.id.rlv_select_photo);
+        desc = findViewById(R.id.tv_select_photo_desc);
+        rlv=findViewById(R.id.rlv_select_photo);
         rlv.setLayoutManager(new GridLayoutManager(this,4));
         adapter=new SelectVideoAdapter(this,mData,R.layout.activity_select_photo_item2);
         // Upper limit from the "max" extra, 100 when absent; taps past it are refused with a

@@ -28,7 +28,7 @@ public class Share1Activity extends BasisBaseActivity {
     protected void initView() {
         setContentView(R.layout.activity_share);
 
-        photo = (ImageView) findViewById(R.id.iv_share_photo);
+        photo = findViewById(R.id.iv_share_photo);
 
         path = getIntent().getStringExtra("photo");
         // With no "photo" extra nothing loads, though the share button still passes the path

@@ -71,7 +71,7 @@ public class SpeechText1Activity extends BasisBaseActivity {
                             // end.
                             msg.post(() -> {
                                 String text = msg.getText().toString();
-                                msg.setText(text + (String) result);
+                                msg.setText(text + result);
                                 msg.setSelection(msg.getText().toString().length());
                             });
                             SpeechText1Activity.this.removeLoadLayout();
@@ -97,8 +97,8 @@ public class SpeechText1Activity extends BasisBaseActivity {
             }
         });
 
-        time = (TextView) findViewById(R.id.tv_two_time);
-        msg = (EditText) findViewById(R.id.et_speech_text_msg);
+        time = findViewById(R.id.tv_two_time);
+        msg = findViewById(R.id.et_speech_text_msg);
         layout = findViewById(R.id.fl_two_qt);
 
         audioRecorder = AudioRecorder2.getInstance();

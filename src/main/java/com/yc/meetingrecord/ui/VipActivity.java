@@ -59,13 +59,13 @@ public class VipActivity extends BasisVipActivity {
                 removeLoadLayout();
             }
         };
-        vipName = (TextView) findViewById(R.id.tv_vip_name);
-        time = (TextView) findViewById(R.id.tv_vip_time);
-        zfbZf = (TextView) findViewById(R.id.tv_vip_zfb);
-        wxZf = (TextView) findViewById(R.id.tv_vip_wx);
+        vipName = findViewById(R.id.tv_vip_name);
+        time = findViewById(R.id.tv_vip_time);
+        zfbZf = findViewById(R.id.tv_vip_zfb);
+        wxZf = findViewById(R.id.tv_vip_wx);
         wxZfLayout = findViewById(R.id.fl_vip_wx);
         zfbZfLayout = findViewById(R.id.fl_vip_zfb);
-        gv = (GridView) findViewById(R.id.gv_vip);
+        gv = findViewById(R.id.gv_vip);
         adapter = new CommonAdapter<VipEntity>(this, mData, R.layout.activity_vip_item) {
 
             @Override
@@ -74,11 +74,11 @@ public class VipActivity extends BasisVipActivity {
                 // index is the selected plan held by the base class, and only the cell at that
                 // position is drawn as selected.
                 ll.setSelected(position == index);
-                TextView name = (TextView) helper.getView(R.id.tv_vip_item_name);
+                TextView name = helper.getView(R.id.tv_vip_item_name);
                 name.setText(vipEntity.name);
-                TextView zfb = (TextView) helper.getView(R.id.tv_vip_item_zfb);
-                TextView wx = (TextView) helper.getView(R.id.tv_vip_item_wx);
-                ImageView tj = (ImageView) helper.getView(R.id.iv_vip_tj);
+                TextView zfb = helper.getView(R.id.tv_vip_item_zfb);
+                TextView wx = helper.getView(R.id.tv_vip_item_wx);
+                ImageView tj = helper.getView(R.id.iv_vip_tj);
                 zfb.setText(DataUtils.getYuan() + vipEntity.zfbMoney);
                 wx.setText(DataUtils.getYuan() + vipEntity.wxMoney);
                 // Each price label is shown only when that payment method is enabled, so one plan

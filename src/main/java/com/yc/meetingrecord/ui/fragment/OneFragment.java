@@ -38,7 +38,7 @@ public class OneFragment extends BaseFragment {
     protected void initView() {
         findViewById(R.id.tv_one_add).setOnClickListener(this);
         findViewById(R.id.tv_one_file).setOnClickListener(this);
-        RecyclerView rlv = (RecyclerView) findViewById(R.id.rlv_one);
+        RecyclerView rlv = findViewById(R.id.rlv_one);
         rlv.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new OneAdapter(getActivity(), mData);
         adapter.fragment = this;
