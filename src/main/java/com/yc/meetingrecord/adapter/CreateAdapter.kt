@@ -186,9 +186,7 @@ class CreateAdapter(context: Context, datas: MutableList<DataEntity>) : CommonRe
                         // not just the tapped row.
                         for (i in 0 until mDatas.size) {
                             if (mDatas[i].isTaskId && !DataUtils.isEmpty(mDatas[i].taskId) && (!mDatas[i].isText || DataUtils.isEmpty(mDatas[i].text))) {
-                                if (mDatas[i].taskId != null) {
-                                    list.add(mDatas[i].taskId!!)
-                                }
+                                list.add(mDatas[i].taskId)
                             }
                         }
                         if (list.size > 0) {

@@ -106,7 +106,7 @@ class LocationAudioAdapter(context: Context, datas: MutableList<DataEntity>) :
 
         // Only the playing row reads from the shared player. Every other row is reset to zero, so
         // a recycled view never shows another row's progress.
-        if (true == item.isPlay) {
+        if (item.isPlay) {
             iv_create_item_audioPlay.setImageResource(R.drawable.zanting)
             tv_create_item_startTime.text = utils.getTime()
             sb_create_item_bar.progress = utils.getPro()
@@ -160,8 +160,7 @@ class LocationAudioAdapter(context: Context, datas: MutableList<DataEntity>) :
                             // one request refreshes all waiting rows.
                             for(i in 0 .. mDatas.size - 1) {
                                 if(mDatas[i].isTaskId && !DataUtils.isEmpty(mDatas[i].taskId) && (!mDatas[i].isText || DataUtils.isEmpty(mDatas[i].text))) {
-                                    if(mDatas[i].taskId != null)
-                                        list.add(mDatas[i].taskId!!)
+                                    list.add(mDatas[i].taskId)
                                 }
                             }
                             if(list.size > 0) getValue(list)
@@ -226,7 +225,7 @@ class LocationAudioAdapter(context: Context, datas: MutableList<DataEntity>) :
         iv_create_item_audioPlay.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (index == position) {//点击的是当前播放位置，切换播放/暂停
-                    if (true == item.isPlay) {
+                    if (item.isPlay) {
                         item.isPlay = false
                         pause()
                     } else {

@@ -228,7 +228,7 @@ class CreateActivity :BasisBaseActivity(){
                             var currentPosition = 0
                             // 找出点击的图片在图片列表中的位置
                             for (i in 0 until size) {
-                                if (mData[i].type === 2) {
+                                if (mData[i].type == 2) {
                                     paths.add(mData[i].path)
                                     if (mData[i].path == dataEntity.path) {
                                         currentPosition = paths.size - 1
@@ -286,23 +286,23 @@ class CreateActivity :BasisBaseActivity(){
         // A reload posted before the page closed finds the database helper closed: nothing to do.
         if (isDestroyed) return
         // The list is rebuilt in place because the adapter holds this same ArrayList instance.
-        mData!!.clear()
+        mData.clear()
         // 数据元的获取，获取当前id即可
-        mData!!.addAll(helper!!.queryHistory(pid))
+        mData.addAll(helper.queryHistory(pid))
 
         // 数据的更新
-        adapter!!.notifyDataSetChanged()
+        adapter.notifyDataSetChanged()
         // 没有数据时显示空页面
-        if (mData!!.size == 0) {
+        if (mData.size == 0) {
             showNoMessage()
         } else {
             //定时数据获取
             val list = ArrayList<String>()
-            for (i in mData!!.indices) {
+            for (i in mData.indices) {
                 // Selects entries that have a transcription task id but no text yet. These are the
                 // audio conversions still pending.
-                if (mData!![i].isTaskId && !DataUtils.isEmpty(mData!![i].taskId) && (!mData!![i].isText || DataUtils.isEmpty(mData!![i].text)) && mData!![i]!!.taskId != null) {
-                    list.add(mData!![i]!!.taskId)
+                if (mData[i].isTaskId && !DataUtils.isEmpty(mData[i].taskId) && (!mData[i].isText || DataUtils.isEmpty(mData[i].text))) {
+                    list.add(mData[i].taskId)
                 }
             }
 
@@ -311,7 +311,7 @@ class CreateActivity :BasisBaseActivity(){
                 // Asks the adapter to fetch results for the pending task ids, then reloads after
                 // 40000 ms (40 s). Each reload schedules another one while any entry is still
                 // pending.
-                this!!.adapter!!.getValue(list)
+                adapter.getValue(list)
                 // 表示每40秒轮训一次，只有有音频进行转换才会启动
                 findViewById<RecyclerView>(R.id.rlv_create).postDelayed(object : Runnable {
                     override fun run() {
@@ -333,7 +333,7 @@ class CreateActivity :BasisBaseActivity(){
             // labelled "删除" and the ok button "取消".
             override fun cancel(o: Any?) {
                 //删除历史记录
-                helper!!.deleteHistory(entity)
+                helper.deleteHistory(entity)
                 loadData()
             }
         }
@@ -348,7 +348,7 @@ class CreateActivity :BasisBaseActivity(){
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // 跳转到相册的文件
-        if (requestCode===photoCode && resultCode === RESULT_OK){
+        if (requestCode == photoCode && resultCode == RESULT_OK){
             // The picker is launched with max and min both 1, so exactly one path is expected at
             // index 0.
             val pats = data!!.getStringArrayListExtra("data")
@@ -364,7 +364,7 @@ class CreateActivity :BasisBaseActivity(){
                     entity.type = 2
                     entity.initTime()
                     entity.path = path
-                    helper!!.saveHistory(entity, pid)
+                    helper.saveHistory(entity, pid)
                     loadData()
                 }
 
@@ -385,11 +385,11 @@ class CreateActivity :BasisBaseActivity(){
             entity.type = 2
             entity.initTime()
             entity.path = path
-            helper!!.saveHistory(entity,pid)
+            helper.saveHistory(entity,pid)
             loadData()
         }
 
-        if (requestCode === videoCode && resultCode === RESULT_OK) {
+        if (requestCode == videoCode && resultCode == RESULT_OK) {
             val pats = data!!.getStringArrayListExtra("data")
             val file = File(pats!![0])
             showLoadLayout()
@@ -403,7 +403,7 @@ class CreateActivity :BasisBaseActivity(){
                     entity.type = 3
                     entity.initTime()
                     entity.path = path
-                    helper!!.saveHistory(entity, pid)
+                    helper.saveHistory(entity, pid)
                     loadData()
                 }
 
@@ -424,11 +424,11 @@ class CreateActivity :BasisBaseActivity(){
             entity.type = 3
             entity.initTime()
             entity.path = path
-            helper!!.saveHistory(entity,pid)
+            helper.saveHistory(entity,pid)
             loadData()
         }
 
-        if (requestCode === musicCode && resultCode === RESULT_OK) {
+        if (requestCode == musicCode && resultCode == RESULT_OK) {
             // 获取本地音频的地址
             val sb = data!!.getStringExtra("audioPath")
             // Local audio is copied into the app's "audio" folder. Unlike photo and video, no
@@ -442,7 +442,7 @@ class CreateActivity :BasisBaseActivity(){
                     entity.path = path!!
                     // A local file's duration is not known here, so it is stored as "00:00:00".
                     entity.endTime = "00:00:00"
-                    helper!!.saveHistory(entity, pid)
+                    helper.saveHistory(entity, pid)
                     loadData()
                 }
 
@@ -468,7 +468,7 @@ class CreateActivity :BasisBaseActivity(){
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Permission results repeat the action the user asked for once access is granted. If
         // access is denied, nothing happens.
-        if (requestCode === xjPhotoCode) {
+        if (requestCode == xjPhotoCode) {
             if (PermissionUtils.verificationPermission(this, permissions)) {
                 if (selectType == 1){
                     path = SystemPhoto.goPhotoAlbum(this)
@@ -477,7 +477,7 @@ class CreateActivity :BasisBaseActivity(){
                 }
             }
         }
-        if (requestCode === xcPhotoCode) {
+        if (requestCode == xcPhotoCode) {
             if (PermissionUtils.verificationPermission(this, permissions)) {
                 if (selectType == 1){
                     // 添加图片
@@ -502,13 +502,13 @@ class CreateActivity :BasisBaseActivity(){
             }
         }
         // Opens the local audio picker once the storage permission is granted.
-        if (requestCode === ypPhotoCode) {
+        if (requestCode == ypPhotoCode) {
             if (PermissionUtils.verificationPermission(this, permissions)) {
                 startActivityForResult(Intent(applicationContext, SelectAudioActivity::class.java), musicCode)
             }
         }
         // Opens the recording dialog once the microphone permission is granted.
-        if (requestCode === audioCode) {
+        if (requestCode == audioCode) {
             if (PermissionUtils.verificationPermission(this, permissions)) {
                 // 音频的开始录制
                 audioDialog.myShow()
@@ -572,7 +572,7 @@ class CreateActivity :BasisBaseActivity(){
                         // listener and the permission callbacks read selectType to choose between
                         // image and video.
                         selectType = 1
-                        cameraDialog!!.myShow()
+                        cameraDialog.myShow()
                     }
                 }
                 R.id.iv_create_sp -> {
@@ -582,7 +582,7 @@ class CreateActivity :BasisBaseActivity(){
                         // A value of 2 makes the same dialog start video capture or video
                         // selection.
                         selectType = 2
-                        cameraDialog!!.myShow()
+                        cameraDialog.myShow()
                     }
                 }
                 R.id.iv_create_yp -> {
