@@ -147,7 +147,7 @@ public class OkhttpManager {
                 try {
                     // This parse only checks that the body is JSON. The raw string is what gets
                     // passed on.
-                    JSONObject jsonObject = new JSONObject(result);
+                    new JSONObject(result);
                     if (callBack != null) {
                         callBack.success(result);
                     }

@@ -110,12 +110,12 @@ class LocationAudioAdapter(context: Context, datas: MutableList<DataEntity>) :
             iv_create_item_audioPlay.setImageResource(R.drawable.zanting)
             tv_create_item_startTime.text = utils.getTime()
             sb_create_item_bar.progress = utils.getPro()
-            val time1 = utils.calculateTime(utils.getDuration())
+            val duration = utils.calculateTime(utils.getDuration())
             // The duration from the player replaces the stored end time. It is written to the
             // database only when it differs, so the tick each second does not update it every
             // time.
-            if (item.endTime != time1) {
-                item.endTime = utils.calculateTime(utils.getDuration())
+            if (item.endTime != duration) {
+                item.endTime = duration
                 helper.updateHistory(item)
             }
             tv_create_item_endTime.text = item.endTime
@@ -213,8 +213,7 @@ class LocationAudioAdapter(context: Context, datas: MutableList<DataEntity>) :
                 // snaps it back to 0.
                 if (index == position && item.isPlay) {
                     if (seekBar != null) {
-                        val progress = seekBar.progress
-                        utils.setSeekTo(progress)
+                        utils.setSeekTo(seekBar.progress)
                     }
                 } else {
                     sb_create_item_bar.progress = 0
@@ -276,16 +275,10 @@ class LocationAudioAdapter(context: Context, datas: MutableList<DataEntity>) :
     fun getValue(list: ArrayList<String>) {
         BaiDuUtils3.getValue(list, object : BaseHttpListener() {
             override fun success(o: Any?) {
-                var map: HashMap<String, String> = o as HashMap<String, String>
+                val map = o as HashMap<String, String>
                 helper.updateAudioTaskId(map)
-                val keys: Set<String> = map.keys
-                val list = ArrayList<String>()
-                val iterator = keys.iterator()
-                while (iterator.hasNext()) {
-                    list.add(iterator.next())
-                }
                 for(data in mDatas) {
-                    if(data.isTaskId && !DataUtils.isEmpty(data.taskId) && list.contains(data.taskId))
+                    if(data.isTaskId && !DataUtils.isEmpty(data.taskId) && map.containsKey(data.taskId))
                         // Only rows whose task id came back in the map get their text; rows not in
                         // the map are left unchanged.
                         data.text = map.get(data.taskId).toString()

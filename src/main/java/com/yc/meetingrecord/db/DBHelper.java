@@ -15,7 +15,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class DBHelper {
     private SQLiteDatabase db;
@@ -35,8 +34,7 @@ public class DBHelper {
         values.put("name", recordEntity.name);// 将名称插入values对象
         values.put("time", DataUtils.timeToData(System.currentTimeMillis(), "yyyy-MM-dd HH:mm"));// 将创建时间插入values对象
         // 向 file 表中插入数据
-        boolean b = db.insert("file", null, values) > 0;
-        return b;
+        return db.insert("file", null, values) > 0;
     }
 
     /**
@@ -114,8 +112,7 @@ public class DBHelper {
         // The label is recorded before the insert, so it is saved even if the insert then fails.
         SPUtils.saveNumber(vip);
         // 向 history 表中插入数据
-        boolean b = db.insert("history", null, values) > 0;
-        return b;
+        return db.insert("history", null, values) > 0;
     }
     /**
      * Only endTime changes; returns false when execSQL throws. A missing id still returns true,
@@ -200,8 +197,7 @@ public class DBHelper {
      * task_id is updated.
      */
     public void updateAudioTaskId(Map<String,String> tastIds) {// 改变后台代码==>文本
-        Set<String> strings = tastIds.keySet();
-        for (String key:strings){
+        for (String key:tastIds.keySet()){
             String sql = "update history set value=? where task_id"+"= ?";
             db.execSQL(sql, new Object[]{tastIds.get(key), key});
         }

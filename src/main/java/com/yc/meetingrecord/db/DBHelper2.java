@@ -13,7 +13,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Same database as DBHelper but works on the audio table, which has no pid or type column.
@@ -41,8 +40,7 @@ public class DBHelper2 {
         values.put("time", history.time);// 将值插入values对象
         values.put("endTime", history.endTime);// 将值插入values对象
         // 向 audio 表中插入数据
-        boolean b = db.insert("audio", null, values) > 0;
-        return b;
+        return db.insert("audio", null, values) > 0;
     }
     /**
      * Only endTime changes; false only when execSQL throws, not when no row matches.
@@ -112,8 +110,7 @@ public class DBHelper2 {
      * Keys are task_ids and values the text to store; all matching rows are updated.
      */
     public void updateAudioTaskId(Map<String,String> tastIds) {// 改变后台代码==>文本
-        Set<String> strings = tastIds.keySet();
-        for (String key:strings){
+        for (String key:tastIds.keySet()){
             String sql = "update audio set value=? where task_id"+"= ?";
             db.execSQL(sql, new Object[]{tastIds.get(key), key});
         }

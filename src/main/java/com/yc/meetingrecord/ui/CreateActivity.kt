@@ -183,8 +183,7 @@ class CreateActivity :BasisBaseActivity(){
         val rlvCreate: RecyclerView = findViewById(R.id.rlv_create)
         rlvCreate.setLayoutManager(LinearLayoutManager(this))
         adapter = CreateAdapter(this, mData)
-        val rv: RecyclerView = findViewById(R.id.rlv_create)
-        rv.adapter = adapter
+        rlvCreate.adapter = adapter
         // 传递activity本身
         adapter.activity = this
         adapter.helper = helper
@@ -222,8 +221,7 @@ class CreateActivity :BasisBaseActivity(){
                             // images, not in mData. For example, with [text, image A, audio, image
                             // B], tapping B gives paths [A, B] and position 1. Matching is by
                             // path, so if two entries share a path, the last one wins.
-                            val paths: ArrayList<String> =
-                                ArrayList()
+                            val paths = ArrayList<String>()
                             val size: Int = mData.size
                             var currentPosition = 0
                             // 找出点击的图片在图片列表中的位置

@@ -79,8 +79,7 @@ public abstract class TtsBasisActivity extends BasisBaseActivity {
                 Toaster.toast( "合成音频失败");
             }
         };
-        InitConfigKx initConfig = getInitConfig(saveListener);
-        synthesizer = new MyKxSyntherizer(this, initConfig);
+        synthesizer = new MyKxSyntherizer(this, getInitConfig(saveListener));
     }
     /**
      * 合成的参数，可以初始化时填写，也可以在合成前设置。
@@ -97,9 +96,7 @@ public abstract class TtsBasisActivity extends BasisBaseActivity {
      * 获取合成器的配置
      */
     protected InitConfigKx getInitConfig(SpeechSynthesizerListener listener) {
-        Map<String, String> params = getParams2();
-        InitConfigKx initConfig = new InitConfigKx(appId, appKey, secretKey, ttsMode, params, listener);
-        return initConfig;
+        return new InitConfigKx(appId, appKey, secretKey, ttsMode, getParams2(), listener);
     }
     /**
      * 完成合成后操作

@@ -169,7 +169,6 @@ public class MediaPlayerUtils implements
     public String calculateTime(int time) {
         // Zero and negative values, such as the -1 returned with no player, show as zero time.
         if (time <= 0) return "00:00:00";
-        String timeStr = null;
         String hour = null;
         String minute = null;
         String second = null;
@@ -193,8 +192,7 @@ public class MediaPlayerUtils implements
         } else {
             second = SECOND + "";
         }
-        timeStr = hour +  minute + second;
-        return timeStr;
+        return hour + minute + second;
     }
 
     @Override // 播放完成
