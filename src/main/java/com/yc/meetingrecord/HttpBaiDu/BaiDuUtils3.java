@@ -60,9 +60,9 @@ public class BaiDuUtils3 {
             }
 
             @Override
-            public void failure(String error, String messsage) {
-                Toaster.toast(messsage);
-                listener.error(messsage);
+            public void failure(String error, String message) {
+                Toaster.toast(message);
+                listener.error(message);
             }
         });
     }

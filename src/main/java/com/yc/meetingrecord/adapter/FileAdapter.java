@@ -32,7 +32,7 @@ public class FileAdapter extends CommonRecyclerAdapter<OneEntity> {
         TextView tv_one_item_number = holder.getView(R.id.tv_one_item_number);
         TextView tv_one_item_name = holder.getView(R.id.tv_one_item_name);
         TextView tv_one_item_time = holder.getView(R.id.tv_one_item_time);
-        ImageView delate = holder.getView(R.id.iv_one_item_delete);
+        ImageView delete = holder.getView(R.id.iv_one_item_delete);
         ImageView bf = holder.getView(R.id.iv_one_item_bf);
 
         tv_one_item_number.setText((position + 1) + "");
@@ -53,7 +53,7 @@ public class FileAdapter extends CommonRecyclerAdapter<OneEntity> {
             // A full refresh also clears the icon on the row that was playing before.
             notifyDataSetChanged();
         });
-        delate.setOnClickListener(v -> {
+        delete.setOnClickListener(v -> {
             CommonDialog dialog = new CommonDialog(mContext);
             dialog.setDesc("确定删除么?");
             dialog.setOk("删除");

@@ -149,10 +149,10 @@ class LocationAudioAdapter(context: Context, datas: MutableList<DataEntity>) :
                     // again), or nothing submitted (upload).
                     if(item.isTaskId && !DataUtils.isEmpty(item.taskId)) {
                         if(item.isText && !DataUtils.isEmpty(item.text)) {
-                            val m : Intent = Intent(mContext, Text2Activity::class.java)
-                            m.putExtra("pid",item.id);
-                            m.putExtra("value", item.text)
-                            mContext.startActivity(m)
+                            val intent = Intent(mContext, Text2Activity::class.java)
+                            intent.putExtra("pid",item.id)
+                            intent.putExtra("value", item.text)
+                            mContext.startActivity(intent)
                         } else {
                             Toaster.toast("已经提交转文字中，请稍后，可能需要几分钟。。。")
                             var list = ArrayList<String>()

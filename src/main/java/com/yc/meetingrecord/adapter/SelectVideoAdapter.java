@@ -36,10 +36,10 @@ public class SelectVideoAdapter extends CommonRecyclerAdapter<FileEntity> {
     public void convert(RecyclerViewHolder holder, FileEntity oneEntity, int position) {
         ImageView imageView = holder.getView(R.id.iv_select_photo_item_icon);
         TextView tv_select_photo_item_time = holder.getView(R.id.tv_select_photo_item_time);
-        ImageView delate = holder.getView(R.id.iv_select_photo_item_y);
+        ImageView delete = holder.getView(R.id.iv_select_photo_item_y);
         ImageView select = holder.getView(R.id.iv_select_photo_item_select);
         // The remove control is shown only on selected items and unselects that item.
-        delate.setOnClickListener(v -> {
+        delete.setOnClickListener(v -> {
             selectPhoto.remove(oneEntity.url);
             select.setSelected(false);
             notifyDataSetChanged();
@@ -52,10 +52,10 @@ public class SelectVideoAdapter extends CommonRecyclerAdapter<FileEntity> {
         }
         if (selectPhoto.contains(oneEntity.url)) {
             select.setSelected(true);
-            delate.setVisibility(View.VISIBLE);
+            delete.setVisibility(View.VISIBLE);
         } else {
             select.setSelected(false);
-            delate.setVisibility(View.GONE);
+            delete.setVisibility(View.GONE);
         }
         select.setOnClickListener(v -> {
             if (selectPhoto.contains(oneEntity.url)) {
@@ -95,12 +95,12 @@ public class SelectVideoAdapter extends CommonRecyclerAdapter<FileEntity> {
         if (time <= 0) {
             return "00:00:00";
         } else {
-            int length = time / 3600;
-            int remainder = time - length * 3600;
-            int minunte = remainder / 60;
+            int hour = time / 3600;
+            int remainder = time - hour * 3600;
+            int minute = remainder / 60;
             int second = remainder % 60;
-            String l = length < 10 ? "0" + length + ":" : length + ":";
-            String m = minunte < 10 ? "0" + minunte + ":" : minunte + ":";
+            String l = hour < 10 ? "0" + hour + ":" : hour + ":";
+            String m = minute < 10 ? "0" + minute + ":" : minute + ":";
             String s = second < 10 ? "0" + second : second + "";
             return l + m + s;
         }

@@ -196,10 +196,10 @@ public class DBHelper {
      * Each map key is a task_id and its value the text written into value; every row sharing that
      * task_id is updated.
      */
-    public void updateAudioTaskId(Map<String,String> tastIds) {// 改变后台代码==>文本
-        for (String key:tastIds.keySet()){
+    public void updateAudioTaskId(Map<String,String> taskIds) {// 改变后台代码==>文本
+        for (String key:taskIds.keySet()){
             String sql = "update history set value=? where task_id"+"= ?";
-            db.execSQL(sql, new Object[]{tastIds.get(key), key});
+            db.execSQL(sql, new Object[]{taskIds.get(key), key});
         }
     }
     /**

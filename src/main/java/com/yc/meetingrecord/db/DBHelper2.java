@@ -109,10 +109,10 @@ public class DBHelper2 {
     /**
      * Keys are task_ids and values the text to store; all matching rows are updated.
      */
-    public void updateAudioTaskId(Map<String,String> tastIds) {// 改变后台代码==>文本
-        for (String key:tastIds.keySet()){
+    public void updateAudioTaskId(Map<String,String> taskIds) {// 改变后台代码==>文本
+        for (String key:taskIds.keySet()){
             String sql = "update audio set value=? where task_id"+"= ?";
-            db.execSQL(sql, new Object[]{tastIds.get(key), key});
+            db.execSQL(sql, new Object[]{taskIds.get(key), key});
         }
     }
     public void updateHistoryText(String text,int id){// 更新文本

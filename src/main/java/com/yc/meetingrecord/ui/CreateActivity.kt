@@ -173,8 +173,8 @@ class CreateActivity :BasisBaseActivity(){
                 }else if (o == "本地"){
                     // 需要先判断权限
                     if (PermissionUtils.isPermission(this@CreateActivity,"该操作需要存储权限，用于获取本地音频", arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE),ypPhotoCode)){
-                        val intentVideo2 = Intent(applicationContext, SelectAudioActivity::class.java)
-                        this@CreateActivity.startActivityForResult(intentVideo2, musicCode)
+                        val intent = Intent(applicationContext, SelectAudioActivity::class.java)
+                        this@CreateActivity.startActivityForResult(intent, musicCode)
                     }
                 }
             }
@@ -349,8 +349,8 @@ class CreateActivity :BasisBaseActivity(){
         if (requestCode == photoCode && resultCode == RESULT_OK){
             // The picker is launched with max and min both 1, so exactly one path is expected at
             // index 0.
-            val pats = data!!.getStringArrayListExtra("data")
-            val file = File(pats!![0])
+            val paths = data!!.getStringArrayListExtra("data")
+            val file = File(paths!![0])
             showLoadLayout()
             // Copies the picked file into the app's "photo" folder. The entry stores the path of
             // the copy, not the original.
@@ -388,8 +388,8 @@ class CreateActivity :BasisBaseActivity(){
         }
 
         if (requestCode == videoCode && resultCode == RESULT_OK) {
-            val pats = data!!.getStringArrayListExtra("data")
-            val file = File(pats!![0])
+            val paths = data!!.getStringArrayListExtra("data")
+            val file = File(paths!![0])
             showLoadLayout()
             // Copies the picked video into the app's "video" folder before saving the entry, like
             // the photo branch above.
@@ -428,10 +428,10 @@ class CreateActivity :BasisBaseActivity(){
 
         if (requestCode == musicCode && resultCode == RESULT_OK) {
             // 获取本地音频的地址
-            val sb = data!!.getStringExtra("audioPath")
+            val audioPath = data!!.getStringExtra("audioPath")
             // Local audio is copied into the app's "audio" folder. Unlike photo and video, no
             // loading layout is shown.
-            File10Util.saveFile("audio", File10Util.getName(sb), FileInputStream(sb), object :
+            File10Util.saveFile("audio", File10Util.getName(audioPath), FileInputStream(audioPath), object :
                 BaseDownloadCallBack<FileOutputStream>() {
                 override fun success(path: String?) {
                     val entity = DataEntity()

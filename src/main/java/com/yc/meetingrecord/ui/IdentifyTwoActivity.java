@@ -87,13 +87,13 @@ public class IdentifyTwoActivity extends BasisBaseActivity {
                     // translation (fy), so the OCR result is kept in the outer value.
                     BaiDuUtils.translation((String) value, "en", new BaseHttpListener() {
                         @Override
-                        public void success(Object value1) {
+                        public void success(Object translated) {
                             cancel();
 
 
                             Intent intent = new Intent(getApplicationContext(),Translation2Activity.class);
                             intent.putExtra("yw",(String) value);
-                            intent.putExtra("fy",(String) value1);
+                            intent.putExtra("fy",(String) translated);
                             startActivity(intent);
 
                             finish();

@@ -31,7 +31,7 @@ public class LoginActivity extends BasisBaseActivity {
 
     private CountDownTimer timer;
 
-    private String desc = "用户协议", desc2 = "隐私政策";
+    private String agreement = "用户协议", privacy = "隐私政策";
 
     private String value;
 
@@ -47,9 +47,9 @@ public class LoginActivity extends BasisBaseActivity {
 
         xy = findViewById(R.id.tv_login_xy);
 
-        // Span ranges are found by searching this string for desc and desc2, so the text must
-        // contain both words exactly as spelled.
-        value = "我已阅读并同意" + getString(R.string.app_name) + desc + "与" + desc2;
+        // Span ranges are found by searching this string for agreement and privacy, so the text
+        // must contain both words exactly as spelled.
+        value = "我已阅读并同意" + getString(R.string.app_name) + agreement + "与" + privacy;
 
         send.setOnClickListener(this);
         xy.setOnClickListener(this);
@@ -60,10 +60,10 @@ public class LoginActivity extends BasisBaseActivity {
     @Override
     protected void initData() {
 
-        int start1, start2;
+        int agreementStart, privacyStart;
 
-        start1 = value.indexOf(desc);
-        start2 = value.indexOf(desc2);
+        agreementStart = value.indexOf(agreement);
+        privacyStart = value.indexOf(privacy);
 
         SpannableString string = new SpannableString(value);
 
@@ -83,7 +83,7 @@ public class LoginActivity extends BasisBaseActivity {
             public void updateDrawState(TextPaint ds) {
                 ds.setUnderlineText(false);
             }
-        }, start1, start1 + desc.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, agreementStart, agreementStart + agreement.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         string.setSpan(new ClickableSpan() {
             @Override
@@ -99,13 +99,13 @@ public class LoginActivity extends BasisBaseActivity {
             public void updateDrawState(TextPaint ds) {
                 ds.setUnderlineText(false);
             }
-        }, start2, start2 + desc2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, privacyStart, privacyStart + privacy.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Both link ranges are coloured separately because ClickableSpan alone is uncoloured once
         // underlining is switched off.
-        string.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.main_color)), start1, start1 + desc.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        string.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.main_color)), agreementStart, agreementStart + agreement.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        string.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.main_color)), start2, start2 + desc2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        string.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.main_color)), privacyStart, privacyStart + privacy.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         xy.setText(string);
 

@@ -80,8 +80,8 @@ public class ReadAloudsActivity extends TtsBasisActivity implements MediaPlayer.
         outDialog.setOk("退出");
         outDialog.setBaseDialogListener(new BaseDialogListener() {
             @Override
-            public void ok(Object date) {
-                super.ok(date);
+            public void ok(Object data) {
+                super.ok(data);
                 finish();
             }
         });
@@ -99,10 +99,10 @@ public class ReadAloudsActivity extends TtsBasisActivity implements MediaPlayer.
         dialog = new RateDialog(this);
         dialog.setBaseDialogListener(new BaseDialogListener() {
             @Override
-            public void ok(Object date) {
+            public void ok(Object data) {
                 // The dialog passes the chosen speed as an Integer; audio made at the old speed is
                 // discarded only when the value actually changes.
-                int cur = (int) date;
+                int cur = (int) data;
                 if (speakingRate != cur) {
                     speakingRate = cur;
                     content = "";

@@ -28,11 +28,11 @@ public class SelectAudioActivity extends BasisBaseActivity{
     private List<FileEntity> mData=new ArrayList<>();
     private CommonRecyclerAdapter<FileEntity> adapter;
     /**
-     * Bytes per KB; the next two fields hold bytes per MB and per GB despite their names.
+     * Bytes per KB, per MB and per GB.
      */
-    private double b_size=1024;
-    private double kb_size=b_size*b_size;
-    private double m_size=kb_size*b_size;
+    private double kb_size=1024;
+    private double mb_size=kb_size*kb_size;
+    private double gb_size=mb_size*kb_size;
 
     @Override
     protected void initView() {
@@ -41,25 +41,25 @@ public class SelectAudioActivity extends BasisBaseActivity{
         rlv.setLayoutManager(new LinearLayoutManager(this));
         adapter=new CommonRecyclerAdapter<FileEntity>(this,mData,R.layout.activity_select_audio_item) {
             @Override
-            public void convert(RecyclerViewHolder holder, FileEntity date, int position) {
+            public void convert(RecyclerViewHolder holder, FileEntity file, int position) {
                 TextView title=holder.getView(R.id.tv_file_item_name);
                 TextView desc=holder.getView(R.id.tv_file_item_time);
-                title.setText(date.name);
+                title.setText(file.name);
                 String size="0B";
                 // Each bound is inclusive, e.g. 1536 bytes gives 1536/1024 = 1.5KB and exactly
                 // 1024 bytes stays "1024B".
-                if(date.size<=0){
+                if(file.size<=0){
                     size="0B";
-                }else if(date.size<=b_size) {
-                    size=date.size+"B";
-                }else if(date.size<=kb_size) {
-                    size=DataUtils.roundDouble(date.size/b_size)+"KB";
-                }else if(date.size<=m_size) {
-                    size=DataUtils.roundDouble(date.size/kb_size)+"M";
+                }else if(file.size<=kb_size) {
+                    size=file.size+"B";
+                }else if(file.size<=mb_size) {
+                    size=DataUtils.roundDouble(file.size/kb_size)+"KB";
+                }else if(file.size<=gb_size) {
+                    size=DataUtils.roundDouble(file.size/mb_size)+"M";
                 }else {
-                    size=DataUtils.roundDouble(date.size/m_size)+"GB";
+                    size=DataUtils.roundDouble(file.size/gb_size)+"GB";
                 }
-                desc.setText(date.time+ "  "+size);
+                desc.setText(file.time+ "  "+size);
             }
         };
         rlv.setAdapter(adapter);

@@ -52,7 +52,7 @@ public class SpeechText1Activity extends BasisBaseActivity {
         dialog.setOk("转换");
         dialog.setBaseDialogListener(new BaseDialogListener() {
             @Override
-            public void ok(Object date) {
+            public void ok(Object data) {
                 // A null stream means nothing was recorded, so the recognition request is never
                 // sent.
                 ByteArrayOutputStream stream = audioRecorder.getStream();
@@ -194,10 +194,10 @@ public class SpeechText1Activity extends BasisBaseActivity {
         }
         audioRecorder.stopRecord();
         layout.setVisibility(View.GONE);
-        long e = System.currentTimeMillis() - startTime;
+        long duration = System.currentTimeMillis() - startTime;
         // Takes shorter than 1.5 s are treated as a tap rather than speech and are not offered for
         // conversion.
-        if (e < 1500) {
+        if (duration < 1500) {
             Toaster.toast("请长按说话");
         } else {
             dialog.myShow();

@@ -84,7 +84,7 @@ public abstract class TtsBasisActivity extends BasisBaseActivity {
     /**
      * 合成的参数，可以初始化时填写，也可以在合成前设置。
      */
-    protected Map<String, String> getParams2() {
+    protected Map<String, String> getTtsParams() {
         Map<String, String> params = new HashMap<>();
         params.put(SpeechSynthesizer.PARAM_VOLUME, "15");
         // speakingRate is sent as a string, so a value of 5 becomes "5".
@@ -96,7 +96,7 @@ public abstract class TtsBasisActivity extends BasisBaseActivity {
      * 获取合成器的配置
      */
     protected InitConfigKx getInitConfig(SpeechSynthesizerListener listener) {
-        return new InitConfigKx(appId, appKey, secretKey, ttsMode, getParams2(), listener);
+        return new InitConfigKx(appId, appKey, secretKey, ttsMode, getTtsParams(), listener);
     }
     /**
      * 完成合成后操作
@@ -112,7 +112,7 @@ public abstract class TtsBasisActivity extends BasisBaseActivity {
      */
     protected int speak(String txt) {
         //动态设置合成参数
-        Map<String, String> params = getParams2();
+        Map<String, String> params = getTtsParams();
         // The voice comes from iconType's id, and zbId is used only when iconType is null. The
         // default iconType carries id "0".
         if (iconType == null) {
@@ -120,7 +120,7 @@ public abstract class TtsBasisActivity extends BasisBaseActivity {
         } else {
             params.put(SpeechSynthesizer.PARAM_SPEAKER, iconType.id);
         }
-        // Setting the speed again is redundant after getParams2, yet it keeps a speakingRate
+        // Setting the speed again is redundant after getTtsParams, yet it keeps a speakingRate
         // changed by a subclass in this call.
         params.put(SpeechSynthesizer.PARAM_SPEED, speakingRate + "");
         synthesizer.setParams(params);

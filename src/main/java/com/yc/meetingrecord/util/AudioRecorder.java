@@ -81,7 +81,7 @@ public class AudioRecorder {
         // Reading and writing run on their own thread. Status becomes START before it starts, so a
         // pause or stop called right away ends the loop.
         status = Status.STATUS_START;
-        recordThread = new Thread(() -> writeDataTOFile());
+        recordThread = new Thread(() -> writeDataToFile());
         recordThread.start();
     }
 
@@ -111,7 +111,7 @@ public class AudioRecorder {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            // An empty path is how writeDataTOFile reports a failed save.
+            // An empty path is how writeDataToFile reports a failed save.
             if (DataUtils.isEmpty(path)) {
                 Toaster.toast("保存音频文件错误");
                 stopRecordListener.error("");
@@ -133,7 +133,7 @@ public class AudioRecorder {
         status = Status.STATUS_NO_READY;
     }
 
-    public void canel() {
+    public void cancel() {
         if (audioRecord != null) {
             audioRecord.release();
             audioRecord = null;
@@ -142,7 +142,7 @@ public class AudioRecorder {
     }
 
     // 录音数据写入pcm文件,结束后转为wav文件
-    private void writeDataTOFile() {
+    private void writeDataToFile() {
         byte[] audiodata = new byte[bufferSizeInBytes];
         // The wav and pcm names come from separate clock reads, so they may differ by a
         // millisecond.

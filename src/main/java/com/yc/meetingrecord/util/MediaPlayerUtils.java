@@ -134,9 +134,9 @@ public class MediaPlayerUtils implements
         }
     }
 
-    public void setSeekTo(int page){
-        // page is the seek bar position in percent (as getPro), turned into milliseconds.
-        mediaPlayer.seekTo((int) ((long) page * mediaPlayer.getDuration() / 100));
+    public void setSeekTo(int percent){
+        // percent is the seek bar position (as getPro), turned into milliseconds.
+        mediaPlayer.seekTo((int) ((long) percent * mediaPlayer.getDuration() / 100));
     }
 
     // 获取当前播放位置(秒)

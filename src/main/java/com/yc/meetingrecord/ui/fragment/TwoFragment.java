@@ -88,11 +88,11 @@ public class TwoFragment extends BaseFragment {
         return PermissionUtils.isPermission(getActivity(), "该操作需要存储权限，用于获取本地图片", new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, code);
     }
 
-    private void startSelectPhoto(int wzsbCode, int maxs, int mins) {
+    private void startSelectPhoto(int requestCode, int max, int min) {
         Intent intent = new Intent(getContext(), SelectPhotoActivity.class);
-        intent.putExtra("max", maxs);
-        intent.putExtra("min", mins);
-        startActivityForResult(intent, wzsbCode);
+        intent.putExtra("max", max);
+        intent.putExtra("min", min);
+        startActivityForResult(intent, requestCode);
     }
 
     @Override
