@@ -31,7 +31,7 @@ class AudioDialog (context: Context):BaseDialog(context) {
 
         // The first tap starts recording and the ticker; the next tap stops it and reports the
         // elapsed time.
-        icon.setOnClickListener { view ->
+        icon.setOnClickListener {
             if(!isAudio){
                 // The dialog cannot be cancelled while recording, so it is only closed by the stop
                 // tap.
@@ -40,12 +40,12 @@ class AudioDialog (context: Context):BaseDialog(context) {
                 isAudio = true
                 recordings++
                 desc.text = "录音中  00:00:00"
-                baseDialogListener?.ok("开启");
+                baseDialogListener?.ok("开启")
                 next()
             }else{
                 isAudio = false
                 // The listener receives the final elapsed time as "HH:mm:ss".
-                baseDialogListener?.cancel(getTime());
+                baseDialogListener?.cancel(getTime())
                 myDismiss()
             }
         }

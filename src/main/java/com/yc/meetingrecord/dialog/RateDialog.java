@@ -42,7 +42,7 @@ public class RateDialog extends BaseDialog {
         });
         findViewById(R.id.tv_rate_ok).setOnClickListener(v -> {
             if (baseDialogListener != null) {
-                baseDialogListener.ok(Integer.valueOf(bar.getProgress()));
+                baseDialogListener.ok(bar.getProgress());
             }
             myDismiss();
         });

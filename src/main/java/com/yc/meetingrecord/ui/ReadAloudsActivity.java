@@ -318,7 +318,7 @@ public class ReadAloudsActivity extends TtsBasisActivity implements MediaPlayer.
             number = 0;
             count = 0;
 
-            Boolean isCompose = true;//是否继续合成
+            boolean isCompose = true;//是否继续合成
 
             while (isCompose) {
                 // Every pass adds one chunk, e.g. 120 characters gives chunks of 50, 50 and 20 and

@@ -42,7 +42,7 @@ public class AudioRecorder {
     }
 
     public static AudioRecorder getInstance() {
-        return AudioRecorder.AudioRecorderHolder.instance;
+        return AudioRecorderHolder.instance;
     }
 
     public void createAudio(String audioName, int inputType, int sampleRateInHz,
